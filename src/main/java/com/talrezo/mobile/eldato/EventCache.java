@@ -1,0 +1,264 @@
+package com.talrezo.mobile.eldato;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Event storage in app-private files. Each session gets one "CNZZEvents_<sessionStartTime>" file
+ * holding one JSON array per line, and "CNZZSendEvents" holds the batch being sent. All file
+ * access holds the EventCache class lock.
+ */
+class EventCache
+{
+    static JSONArray lastSessionArray;
+    
+    /**
+     * Appends one event line to the current session's file. Null is ignored.
+     */
+    public static void appendEvent(String string) {
+        if (string == null) {
+            return;
+        }
+        final String prefix = "CNZZEvents";
+        synchronized (EventCache.class) {
+            final File filesDir = AgentState.appContext.getFilesDir();
+            final String[] list = filesDir.list(new PrefixFileFilter(prefix));
+            // Sorting by name orders files by start time while the millisecond timestamps have
+            // equal digit counts. With 100 or more files, the oldest is deleted before writing.
+            if (list != null && list.length != 0) {
+                Arrays.sort(list);
+                if (list.length >= 100) {
+                    AgentState.appContext.deleteFile(list[0]);
+                }
+            }
+            final String s = prefix + "_" + AgentState.sessionStartTime;
+            // The first write of a session puts the SESSION_START record on the line before the
+            // event.
+            if (!AgentState.appContext.getFileStreamPath(s).exists()) {
+                string = buildSessionStart() + "\n" + string;
+            }
+            try {
+                FileOutputStream openFileOutput = null;
+                try {
+                    // 32768 is Context.MODE_APPEND.
+                    openFileOutput = AgentState.appContext.openFileOutput(s, 32768);
+                    openFileOutput.write(string.getBytes());
+                    // 10 is '\n', which ends the record's line.
+                    openFileOutput.write(10);
+                }
+                catch (IOException ex) {
+                    Log.d("CNZZ", "Can't write file!");
+                    StatsConfig.logException(ex);
+                }
+                finally {
+                    openFileOutput.close();
+                }
+            }
+            catch (IOException ex2) {
+                StatsConfig.logException(ex2);
+            }
+        }
+    }
+    
+    /**
+     * Also keeps the record in lastSessionArray. The "Loc" and "Net" values may be null.
+     */
+    private static String buildSessionStart() {
+        final JSONArray jsonArray = new JSONArray();
+        jsonArray.put(Constants$EventType.SESSION_START.getID());
+        jsonArray.put("SessionStartEvent");
+        jsonArray.put(AgentState.sessionStartTime);
+        final JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("Loc", DeviceAgent.getLocation());
+            jsonObject.put("Net", DeviceAgent.getConnectedNetwork(AgentState.appContext));
+        }
+        catch (JSONException ex) {
+            StatsConfig.logException(ex);
+        }
+        jsonArray.put(jsonObject);
+        EventCache.lastSessionArray = jsonArray;
+        return jsonArray.toString();
+    }
+    
+    /**
+     * Returns the pending send batch, building it from finished session files if CNZZSendEvents is
+     * absent. Once that file exists, every call returns it again until clearSendFile deletes it.
+     * Returns null when there is nothing to send or reading fails.
+     */
+    public static JSONArray loadSendFile() {
+        final String prefix = "CNZZSendEvents";
+        final String prefix2 = "CNZZEvents";
+        synchronized (EventCache.class) {
+            if (!AgentState.appContext.getFileStreamPath(prefix).exists()) {
+                return prepareSendFile(prefix, prefix2);
+            }
+            try {
+                FileInputStream openFileInput = null;
+                try {
+                    openFileInput = AgentState.appContext.openFileInput(prefix);
+                    final byte[] array = new byte[openFileInput.available()];
+                    openFileInput.read(array);
+                    try {
+                        return new JSONArray(new String(array));
+                    }
+                    catch (JSONException ex) {
+                        Log.d("CNZZ", ex.toString());
+                        return null;
+                    }
+                }
+                catch (IOException ex2) {
+                    Log.d("CNZZ", "Fail to read " + prefix + ".");
+                    StatsConfig.logException(ex2);
+                    return null;
+                }
+                finally {
+                    openFileInput.close();
+                }
+            }
+            catch (Exception ex3) {
+                StatsConfig.logException(ex3);
+                return null;
+            }
+        }
+    }
+    
+    /**
+     * Merges finished session files, oldest first, into one array and writes it to s. Every file
+     * that is opened is deleted afterwards, whether or not reading succeeded.
+     */
+    private static JSONArray prepareSendFile(final String s, final String s2) {
+        final File filesDir = AgentState.appContext.getFilesDir();
+        final String[] list = filesDir.list(new SendFileFilter(s2));
+        if (list != null && list.length != 0) {
+            Arrays.sort(list);
+            long n = 0L;
+            final JSONArray jsonArray = new JSONArray();
+            int n2 = 0;
+            while (n2 < list.length) {
+                final String s3 = list[n2];
+                final String[] split = s3.split("_");
+                // A name without exactly one "_" is deleted and the whole merge returns null.
+                // Files merged earlier in this pass are already deleted and are not written to s.
+                if (split.length != 2) {
+                    Log.d("CNZZ", "Read cache file error!");
+                    AgentState.appContext.deleteFile(list[n2]);
+                    return null;
+                }
+                // 当前会话的缓存文件不发送
+                if (Long.parseLong(split[1]) == AgentState.sessionStartTime) {
+                    break;
+                }
+                try {
+                    FileInputStream fileInputStream = null;
+                    try {
+                        final File fileStreamPath = AgentState.appContext.getFileStreamPath(s3);
+                        final long length = fileStreamPath.length();
+                        // 573440 bytes is 560 KiB. A single larger file is deleted unread. When
+                        // the running total would exceed the limit, merging stops and that file is
+                        // kept for the next call.
+                        if (length > 573440L) {
+                            Log.d("CNZZ", "File size is " + length + "byte! Too Large to delete");
+                            AgentState.appContext.deleteFile(s3);
+                            ++n2;
+                            continue;
+                        }
+                        if ((n += length) > 573440L) {
+                            Log.d("CNZZ", "Sendfile beyond the limit!");
+                            break;
+                        }
+                        fileInputStream = AgentState.appContext.openFileInput(s3);
+                        final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
+                        String s4 = null;
+                        int n3 = 0;
+                        while ((s4 = bufferedReader.readLine()) != null) {
+                            ++n3;
+                            JSONArray jsonArray2;
+                            try {
+                                // Lines that do not parse as JSON arrays are dropped.
+                                jsonArray2 = new JSONArray(s4);
+                            }
+                            catch (JSONException ex3) {
+                                jsonArray2 = null;
+                                new StringBuilder().append("prepareSendFile : ").append(ex3).toString();
+                            }
+                            if (jsonArray2 != null) {
+                                jsonArray.put(jsonArray2);
+                            }
+                            if (n3 % 10 == 0) {
+                                System.gc();
+                            }
+                        }
+                    }
+                    catch (Exception ex2) {
+                        Log.d("CNZZ", "Fail to read " + s3 + ".");
+                        StatsConfig.logException(ex2);
+                    }
+                    finally {
+                        if (fileInputStream != null) {
+                            fileInputStream.close();
+                        }
+                        System.gc();
+                    }
+                }
+                catch (Exception ex) {
+                    StatsConfig.logException(ex);
+                }
+                if (AgentState.appContext.getFileStreamPath(s3).exists()) {
+                    AgentState.appContext.deleteFile(s3);
+                }
+                ++n2;
+            }
+            // Nothing is written when no records were read.
+            if (jsonArray.length() <= 0) {
+                return null;
+            }
+            try {
+                FileOutputStream openFileOutput = null;
+                try {
+                    // 0 is Context.MODE_PRIVATE, which replaces any existing file.
+                    openFileOutput = AgentState.appContext.openFileOutput(s, 0);
+                    openFileOutput.write(jsonArray.toString().getBytes());
+                    openFileOutput.flush();
+                }
+                catch (IOException ex4) {
+                    Log.d("CNZZ", "Write " + s + " error!");
+                    StatsConfig.logException(ex4);
+                }
+                finally {
+                    openFileOutput.close();
+                    System.gc();
+                }
+            }
+            catch (Exception ex5) {
+                StatsConfig.logException(ex5);
+            }
+            return jsonArray;
+        }
+        return null;
+    }
+    
+    /**
+     * Deleting the batch makes the next loadSendFile build a new one from session files.
+     */
+    public static void clearSendFile() {
+        final String prefix = "CNZZSendEvents";
+        synchronized (EventCache.class) {
+            final File fileStreamPath = AgentState.appContext.getFileStreamPath(prefix);
+            if (fileStreamPath.exists()) {
+                AgentState.appContext.deleteFile(prefix);
+            }
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package com.talrezo.mobile.eldato;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Entry points for the host app. Every call runs ensureInitialized first and catches all
+ * exceptions, so tracking never throws into the caller.
+ */
+public class MobileProbe
+{
+    public static void onCreate(final Activity activity) {
+        try {
+            ensureInitialized(activity);
+            StatsConfig.logActivityCreate(activity);
+        }
+        catch (Exception ex) {
+            Log.d("CNZZ", "Exception onCreate!");
+            StatsConfig.logException(ex);
+        }
+    }
+    
+    public static void setAppKey(final String s) {
+        DeviceAgent.setAppKey(s);
+    }
+    
+    public static void setChannelID(final String s) {
+        DeviceAgent.setChannelID(s);
+    }
+    
+    public static void onResume(final Activity activity) {
+        try {
+            ensureInitialized(activity);
+            StatsConfig.logActivityResume(activity);
+        }
+        catch (Exception ex) {
+            Log.d("CNZZ", "Exception onResume!");
+            StatsConfig.logException(ex);
+        }
+    }
+    
+    public static void onPause(final Activity activity) {
+        try {
+            ensureInitialized(activity);
+            StatsConfig.logActivityPause(activity);
+        }
+        catch (Exception ex) {
+            Log.d("CNZZ", "Exception onPause!");
+            StatsConfig.logException(ex);
+        }
+    }
+    
+    public static boolean onExit(final Context context) {
+        return endSession(context, true);
+    }
+    
+    /**
+     * Posts SESSION_END and waits for the dispatcher before starting the exit send thread. Returns
+     * false only if an exception occurs.
+     */
+    private static boolean endSession(final Context context, final boolean exit) {
+        try {
+            ensureInitialized(context);
+            final JSONArray jsonArray = new JSONArray();
+            jsonArray.put(Constants$EventType.SESSION_END.getID());
+            jsonArray.put("SessionEndEvent");
+            jsonArray.put(System.currentTimeMillis());
+            jsonArray.put(new JSONObject());
+            EventDispatcher.getInstance().postMessage(1, 1, 1, jsonArray.toString());
+            // 等待消息处理，最多40次，每次50毫秒
+            long n = 0L;
+            while (EventDispatcher.getInstance().hasPendingMessages(1) && n < 40L) {
+                ++n;
+                SystemClock.sleep(50L);
+            }
+            // Starts after the wait above, which takes at most about 2 s (40 × 50 ms). That wait
+            // blocks the calling thread.
+            new ExitSendThread(true).start();
+            return true;
+        }
+        catch (Exception ex) {
+            Log.d("CNZZ", "Exception onExit!");
+            StatsConfig.logException(ex);
+            return false;
+        }
+    }
+    
+    /**
+     * Records a USER_ACC_LONG event with name s and value n.
+     */
+    public static void onEvent(final Context context, final String s, final long n) {
+        try {
+            ensureInitialized(context);
+            StatsConfig.logEvent(context, Constants$EventType.USER_ACC_LONG, s, n);
+        }
+        catch (Exception ex) {
+            Log.d("CNZZ", "Exception onEvent!");
+            StatsConfig.logException(ex);
+        }
+    }
+    
+    /**
+     * Begin and end events always carry value 0. They are paired only by the name s.
+     */
+    public static void onEventBegin(final Context context, final String s) {
+        try {
+            ensureInitialized(context);
+            StatsConfig.logEvent(context, Constants$EventType.USER_BEGIN_LONG, s, 0L);
+        }
+        catch (Exception ex) {
+            Log.d("CNZZ", "Exception onEvent!");
+            StatsConfig.logException(ex);
+        }
+    }
+    
+    public static void onEventEnd(final Context context, final String s) {
+        try {
+            ensureInitialized(context);
+            StatsConfig.logEvent(context, Constants$EventType.USER_END_LONG, s, 0L);
+        }
+        catch (Exception ex) {
+            Log.d("CNZZ", "Exception onEvent!");
+            StatsConfig.logException(ex);
+        }
+    }
+    
+    public static void onError(final Context context, final String s) {
+        try {
+            ensureInitialized(context);
+            // A null or empty message is ignored.
+            if (s != null) {
+                if (s.length() > 0) {
+                    final JSONArray jsonArray = new JSONArray();
+                    jsonArray.put(Constants$EventType.ERROR_EVENT.getID());
+                    jsonArray.put(s);
+                    jsonArray.put(System.currentTimeMillis());
+                    jsonArray.put(new JSONObject());
+                    EventDispatcher.getInstance().postMessage(1, 1, 1, jsonArray.toString());
+                }
+            }
+        }
+        catch (Exception ex) {
+            Log.d("CNZZ", "Exception onError!");
+            StatsConfig.logException(ex);
+        }
+    }
+    
+    /**
+     * Starts the session once. It sets the start time, the application context and the flags under
+     * the AgentState lock, so concurrent first calls start only one session. The application
+     * context is stored, not the Activity, and later calls change nothing.
+     */
+    private static void ensureInitialized(final Context context) {
+        synchronized (AgentState.class) {
+            if (!AgentState.initialized) {
+                AgentState.sessionStartTime = System.currentTimeMillis();
+                AgentState.appContext = context.getApplicationContext();
+                AgentState.initialized = true;
+                AgentState.paused = false;
+
+                EventDispatcher.getInstance().postMessage(3, 0, 0, null);
+            }
+        }
+
+        // 确保EventDispatcher实例已创建
+        EventDispatcher.getInstance();
+    }
+}
