@@ -42,9 +42,9 @@ import com.mj.c.Encoder;
 import com.mj.e.LogStore;
 import com.mj.f.ErrorLogger;
 import com.mj.f.JsonQueue;
-import com.mj.f.TestModeUtil;
 import com.mj.obj.AdConfig;
 import com.mj.obj.Ration;
+import com.mj.util.TestModeUtil;
 import com.mt.airad.AirAD;
 import com.tencent.exmobwin.MobWINManager;
 import com.eldato.android.EldatoTargeting;
@@ -77,7 +77,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MjLayout extends RelativeLayout {
-	public WeakReference activityRef;
+	public WeakReference<Activity> activityRef;
 
 	public Handler handler = new Handler();
 
@@ -242,7 +242,7 @@ public class MjLayout extends RelativeLayout {
 		}
 	}
 
-	private ImageView closeButton;
+	ImageView closeButton;
 
 	private static String getAppKey(Context context) {
 		String str;
@@ -577,7 +577,7 @@ public class MjLayout extends RelativeLayout {
 		}
 	}
 
-	private JSONObject buildStatusJson(String statusType) {
+	JSONObject buildStatusJson(String statusType) {
 		JSONObject statusJson = new JSONObject();
 		List sstList = new ArrayList();
 		try {
@@ -679,8 +679,9 @@ public class MjLayout extends RelativeLayout {
 		this.listener = listener;
 	}
 
-	private void postSstLog(JSONObject jsonObj, Context context, int poolName) {
+	boolean postSstLog(JSONObject jsonObj, Context context, int poolName) {
 		List postParams = new ArrayList();
+		boolean sent = false;
 		try {
 			String zdataString = TestModeUtil.compress(jsonObj.toString());
 			String sign = Encoder.sign(zdataString);
@@ -692,6 +693,7 @@ public class MjLayout extends RelativeLayout {
 			httpPost.setEntity(request);
 			HttpResponse response = TestModeUtil.httpClient().execute(httpPost);
 			if (response.getStatusLine().getStatusCode() == 200) {
+				sent = true;
 				Log.d(Constants.LOG_TAG, "Send sst log succefully");
 				HttpEntity entityi = response.getEntity();
 				String content = (entityi.getContentEncoding() == null || entityi.getContentEncoding().getValue() == null || !entityi.getContentEncoding().getValue().contains("gzip")) ? EntityUtils
@@ -732,6 +734,7 @@ public class MjLayout extends RelativeLayout {
 			this.sstState = 2;
 		}
 		TestModeUtil.httpClient().getConnectionManager().shutdown();
+		return sent;
 	}
 
 	private synchronized void sendStoredLogs(Context context, int val, MjLayout adWhir) {
@@ -904,7 +907,7 @@ public class MjLayout extends RelativeLayout {
 	public void onDestroy(Context context) {
 		if (AdState.getInstance().isProbeEnabled()) {
 			try {
-				new Thread(new DestroyTask(this));
+				new Thread(new DestroyTask(this)).start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1056,7 +1059,7 @@ public class MjLayout extends RelativeLayout {
 	}
 
 	void showOnUiThread(MjLayout target) {
-		((Activity) target.activityRef.get()).runOnUiThread(new DisplayTask(this));
+		((Activity) target.activityRef.get()).runOnUiThread(new ShowTask(this));
 	}
 
 	void addAdView(ViewGroup group, int adTypeId) {

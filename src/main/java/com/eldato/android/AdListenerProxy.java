@@ -20,24 +20,21 @@ final class AdListenerProxy implements InvocationHandler {
     @Override
     public final Object invoke(Object p, Method method, Object[] args) {
         try {
-            // Nothing is forwarded when args is null.
-            if (null != args) {
-                if (method.getName().equals("onRequestAd")) {
-                    if (null != router.adInstance && null != router.adListener)
-                        router.adListener.onRequestAd();
-                }
-                if (method.getName().equals("onImpressionAd")) {
-                    if (null != router.adInstance && null != router.adListener)
-                        router.adListener.onImpressionAd();
-                }
-                if (method.getName().equals("onimpressioinFailed")) {
-                    if (null != router.adInstance && null != router.adListener)
-                        router.adListener.onimpressioinFailed();
-                }
-                if (method.getName().equals("onClickAd")) {
-                    if (null != router.adInstance && null != router.adListener)
-                        router.adListener.onClickAd();
-                }
+            if (method.getName().equals("onRequestAd")) {
+                if (null != router.adInstance && null != router.adListener)
+                    router.adListener.onRequestAd();
+            }
+            if (method.getName().equals("onImpressionAd")) {
+                if (null != router.adInstance && null != router.adListener)
+                    router.adListener.onImpressionAd();
+            }
+            if (method.getName().equals("onimpressioinFailed")) {
+                if (null != router.adInstance && null != router.adListener)
+                    router.adListener.onimpressioinFailed();
+            }
+            if (method.getName().equals("onClickAd")) {
+                if (null != router.adInstance && null != router.adListener)
+                    router.adListener.onClickAd();
             }
         } catch (Exception e) {
             Log.w("EldatoSDK", "Eldato SDK ProxyOnAudioFocusChangeListener Exception:"

@@ -16,6 +16,8 @@ import java.util.zip.DeflaterOutputStream;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONArray;
@@ -212,8 +214,12 @@ final class DataSender
         try
         {
             byte[] bytes = content.getBytes();
-            url = new URL("https://collector.example");
+            url = new URL(System.getProperty("eldato.collector.url", "https://collector.example"));
             conn = (HttpsURLConnection)url.openConnection();
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[] { this.trustManager }, null);
+            conn.setSSLSocketFactory(sslContext.getSocketFactory());
+            conn.setHostnameVerifier(this.hostnameVerifier);
             
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
             conn.setRequestProperty("Content-Length", String.valueOf(bytes.length));
@@ -309,7 +315,7 @@ final class DataSender
                 if ((SessionState.sessionActive) && (!SessionState.sendingInProgress))
                 {
                     SessionState.sendingInProgress = true;
-                    StatsConfig.logEvent(this.context, Constants.EventType.SENT_DATA, "SendDataEvent", 0);
+                    StatsConfig.logEvent(this.context, Constants$EventType.SENT_DATA, "SendDataEvent", 0);
                 }
             }
         }

@@ -170,12 +170,12 @@ public class DeviceAgent
     /**
      * Comma-joined type names of every connected network, e.g. "WIFI,mobile". Returns null when
      * none is connected, when the permission is missing or on failure. The permission check reads
-     * AgentState.appContext, so ensureInitialized must have run first.
+     * SessionState.appContext, so ensureInitialized must have run first.
      */
     @SuppressWarnings("deprecation")
 	public static String getConnectedNetwork(final Context context) {
         try {
-            if (AgentState.appContext.getPackageManager().checkPermission("android.permission.ACCESS_NETWORK_STATE", AgentState.appContext.getPackageName()) == -1) {
+            if (SessionState.appContext.getPackageManager().checkPermission("android.permission.ACCESS_NETWORK_STATE", SessionState.appContext.getPackageName()) == -1) {
                 Log.d("CNZZ", "Don't have permission to access network state!");
                 return null;
             }
@@ -217,12 +217,12 @@ public class DeviceAgent
     
     /**
      * Gives "lat,lon" from the last known fix of the best enabled provider. Returns null without a
-     * location permission, without a provider or without a fix. Needs AgentState.appContext to be
+     * location permission, without a provider or without a fix. Needs SessionState.appContext to be
      * set.
      */
     public static String getLocation() {
         try {
-            final Context context = AgentState.appContext;
+            final Context context = SessionState.appContext;
             final PackageManager packageManager = context.getPackageManager();
             // Either the coarse or the fine location permission is enough.
             if (packageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION", context.getPackageName()) == -1 && packageManager.checkPermission("android.permission.ACCESS_FINE_LOCATION", context.getPackageName()) == -1) {
@@ -259,13 +259,13 @@ public class DeviceAgent
     }
     
     /**
-     * Null if the package lookup fails. Needs AgentState.appContext.
+     * Null if the package lookup fails. Needs SessionState.appContext.
      */
     public static String getAppVerion() {
         String versionName = null;
         try {
-            final PackageManager packageManager = AgentState.appContext.getPackageManager();
-            versionName = packageManager.getPackageInfo(AgentState.appContext.getPackageName(), 0).versionName;
+            final PackageManager packageManager = SessionState.appContext.getPackageManager();
+            versionName = packageManager.getPackageInfo(SessionState.appContext.getPackageName(), 0).versionName;
         }
         catch (PackageManager.NameNotFoundException ex) {
             Log.d("CNZZ", "Fail to get app version!");
@@ -315,10 +315,10 @@ public class DeviceAgent
     }
     
     /**
-     * True only for PERMISSION_GRANTED (0). Needs AgentState.appContext.
+     * True only for PERMISSION_GRANTED (0). Needs SessionState.appContext.
      */
     public static boolean checkPermission(final String s) {
-        if (AgentState.appContext.getPackageManager().checkPermission(s, AgentState.appContext.getPackageName()) == 0) {
+        if (SessionState.appContext.getPackageManager().checkPermission(s, SessionState.appContext.getPackageName()) == 0) {
         	return true;
         }
         return false;

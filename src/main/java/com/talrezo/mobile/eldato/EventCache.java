@@ -32,27 +32,27 @@ class EventCache
         }
         final String prefix = "CNZZEvents";
         synchronized (EventCache.class) {
-            final File filesDir = AgentState.appContext.getFilesDir();
+            final File filesDir = SessionState.appContext.getFilesDir();
             final String[] list = filesDir.list(new PrefixFileFilter(prefix));
             // Sorting by name orders files by start time while the millisecond timestamps have
             // equal digit counts. With 100 or more files, the oldest is deleted before writing.
             if (list != null && list.length != 0) {
                 Arrays.sort(list);
                 if (list.length >= 100) {
-                    AgentState.appContext.deleteFile(list[0]);
+                    SessionState.appContext.deleteFile(list[0]);
                 }
             }
-            final String s = prefix + "_" + AgentState.sessionStartTime;
+            final String s = prefix + "_" + SessionState.sessionStartTime;
             // The first write of a session puts the SESSION_START record on the line before the
             // event.
-            if (!AgentState.appContext.getFileStreamPath(s).exists()) {
+            if (!SessionState.appContext.getFileStreamPath(s).exists()) {
                 string = buildSessionStart() + "\n" + string;
             }
             try {
                 FileOutputStream openFileOutput = null;
                 try {
                     // 32768 is Context.MODE_APPEND.
-                    openFileOutput = AgentState.appContext.openFileOutput(s, 32768);
+                    openFileOutput = SessionState.appContext.openFileOutput(s, 32768);
                     openFileOutput.write(string.getBytes());
                     // 10 is '\n', which ends the record's line.
                     openFileOutput.write(10);
@@ -78,11 +78,11 @@ class EventCache
         final JSONArray jsonArray = new JSONArray();
         jsonArray.put(Constants$EventType.SESSION_START.getID());
         jsonArray.put("SessionStartEvent");
-        jsonArray.put(AgentState.sessionStartTime);
+        jsonArray.put(SessionState.sessionStartTime);
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Loc", DeviceAgent.getLocation());
-            jsonObject.put("Net", DeviceAgent.getConnectedNetwork(AgentState.appContext));
+            jsonObject.put("Net", DeviceAgent.getConnectedNetwork(SessionState.appContext));
         }
         catch (JSONException ex) {
             StatsConfig.logException(ex);
@@ -101,13 +101,13 @@ class EventCache
         final String prefix = "CNZZSendEvents";
         final String prefix2 = "CNZZEvents";
         synchronized (EventCache.class) {
-            if (!AgentState.appContext.getFileStreamPath(prefix).exists()) {
+            if (!SessionState.appContext.getFileStreamPath(prefix).exists()) {
                 return prepareSendFile(prefix, prefix2);
             }
             try {
                 FileInputStream openFileInput = null;
                 try {
-                    openFileInput = AgentState.appContext.openFileInput(prefix);
+                    openFileInput = SessionState.appContext.openFileInput(prefix);
                     final byte[] array = new byte[openFileInput.available()];
                     openFileInput.read(array);
                     try {
@@ -139,8 +139,8 @@ class EventCache
      * that is opened is deleted afterwards, whether or not reading succeeded.
      */
     private static JSONArray prepareSendFile(final String s, final String s2) {
-        final File filesDir = AgentState.appContext.getFilesDir();
-        final String[] list = filesDir.list(new SendFileFilter(s2));
+        final File filesDir = SessionState.appContext.getFilesDir();
+        final String[] list = filesDir.list(new PrefixFileFilter(s2));
         if (list != null && list.length != 0) {
             Arrays.sort(list);
             long n = 0L;
@@ -153,24 +153,24 @@ class EventCache
                 // Files merged earlier in this pass are already deleted and are not written to s.
                 if (split.length != 2) {
                     Log.d("CNZZ", "Read cache file error!");
-                    AgentState.appContext.deleteFile(list[n2]);
+                    SessionState.appContext.deleteFile(list[n2]);
                     return null;
                 }
                 // 当前会话的缓存文件不发送
-                if (Long.parseLong(split[1]) == AgentState.sessionStartTime) {
+                if (Long.parseLong(split[1]) == SessionState.sessionStartTime) {
                     break;
                 }
                 try {
                     FileInputStream fileInputStream = null;
                     try {
-                        final File fileStreamPath = AgentState.appContext.getFileStreamPath(s3);
+                        final File fileStreamPath = SessionState.appContext.getFileStreamPath(s3);
                         final long length = fileStreamPath.length();
                         // 573440 bytes is 560 KiB. A single larger file is deleted unread. When
                         // the running total would exceed the limit, merging stops and that file is
                         // kept for the next call.
                         if (length > 573440L) {
                             Log.d("CNZZ", "File size is " + length + "byte! Too Large to delete");
-                            AgentState.appContext.deleteFile(s3);
+                            SessionState.appContext.deleteFile(s3);
                             ++n2;
                             continue;
                         }
@@ -178,7 +178,7 @@ class EventCache
                             Log.d("CNZZ", "Sendfile beyond the limit!");
                             break;
                         }
-                        fileInputStream = AgentState.appContext.openFileInput(s3);
+                        fileInputStream = SessionState.appContext.openFileInput(s3);
                         final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
                         String s4 = null;
                         int n3 = 0;
@@ -215,8 +215,8 @@ class EventCache
                 catch (Exception ex) {
                     StatsConfig.logException(ex);
                 }
-                if (AgentState.appContext.getFileStreamPath(s3).exists()) {
-                    AgentState.appContext.deleteFile(s3);
+                if (SessionState.appContext.getFileStreamPath(s3).exists()) {
+                    SessionState.appContext.deleteFile(s3);
                 }
                 ++n2;
             }
@@ -228,7 +228,7 @@ class EventCache
                 FileOutputStream openFileOutput = null;
                 try {
                     // 0 is Context.MODE_PRIVATE, which replaces any existing file.
-                    openFileOutput = AgentState.appContext.openFileOutput(s, 0);
+                    openFileOutput = SessionState.appContext.openFileOutput(s, 0);
                     openFileOutput.write(jsonArray.toString().getBytes());
                     openFileOutput.flush();
                 }
@@ -255,9 +255,9 @@ class EventCache
     public static void clearSendFile() {
         final String prefix = "CNZZSendEvents";
         synchronized (EventCache.class) {
-            final File fileStreamPath = AgentState.appContext.getFileStreamPath(prefix);
+            final File fileStreamPath = SessionState.appContext.getFileStreamPath(prefix);
             if (fileStreamPath.exists()) {
-                AgentState.appContext.deleteFile(prefix);
+                SessionState.appContext.deleteFile(prefix);
             }
         }
     }

@@ -152,16 +152,16 @@ public class MobileProbe
     
     /**
      * Starts the session once. It sets the start time, the application context and the flags under
-     * the AgentState lock, so concurrent first calls start only one session. The application
+     * the SessionState lock, so concurrent first calls start only one session. The application
      * context is stored, not the Activity, and later calls change nothing.
      */
     private static void ensureInitialized(final Context context) {
-        synchronized (AgentState.class) {
-            if (!AgentState.initialized) {
-                AgentState.sessionStartTime = System.currentTimeMillis();
-                AgentState.appContext = context.getApplicationContext();
-                AgentState.initialized = true;
-                AgentState.paused = false;
+        synchronized (SessionState.class) {
+            if (!SessionState.sessionActive) {
+                SessionState.sessionStartTime = System.currentTimeMillis();
+                SessionState.appContext = context.getApplicationContext();
+                SessionState.sessionActive = true;
+                SessionState.pauseTime = 0L;
 
                 EventDispatcher.getInstance().postMessage(3, 0, 0, null);
             }

@@ -1,0 +1,21 @@
+package com.mj;
+
+/**
+ * Picks and loads the next ration.
+ */
+final class RetryTask implements Runnable {
+	private final MjLayout layout;
+
+	RetryTask(MjLayout layout, MjLayout target) {
+		this.layout = target;
+	}
+
+	@Override
+	public void run() {
+		if (layout.selector == null) {
+			return;
+		}
+		layout.selector.candidates = layout.selector.getRations().iterator();
+		layout.rotateRation();
+	}
+}
