@@ -18,22 +18,18 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class AdServerStub {
-	private final HttpServer server;
-	private final ExecutorService executor;
+public final class AdServerStub extends StubServer {
 	private final JSONObject configs;
-	private final List<JSONObject> received = new CopyOnWriteArrayList<>();
 	private final List<String> exchangeRequests = new CopyOnWriteArrayList<>();
 	private final AtomicInteger adCounter = new AtomicInteger();
 
 	private AdServerStub() throws IOException {
+		super(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0), "ad-server-stub");
 		try (InputStream in = AdServerStub.class.getResourceAsStream("/adserver.json")) {
 			if (in == null) {
 				throw new IOException("adserver.json not on the class path");
@@ -42,13 +38,6 @@ public final class AdServerStub {
 		} catch (org.json.JSONException e) {
 			throw new IOException("bad adserver.json", e);
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		executor = Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "ad-server-stub");
-			t.setDaemon(true);
-			return t;
-		});
-		server.setExecutor(executor);
 		server.createContext("/exchange", this::handleExchange);
 		server.createContext("/", this::handleStatus);
 	}
@@ -56,28 +45,8 @@ public final class AdServerStub {
 	/** Starts a server on an ephemeral port of 127.0.0.1. */
 	public static AdServerStub start() throws IOException {
 		AdServerStub stub = new AdServerStub();
-		try { // from a daemon pool thread: the JDK's dispatcher thread inherits that, so it never blocks JVM exit
-			stub.executor.submit(stub.server::start).get();
-		} catch (InterruptedException | java.util.concurrent.ExecutionException e) {
-			stub.stop();
-			throw new IOException("cannot start", e);
-		}
+		stub.startServer();
 		return stub;
-	}
-
-	/** Base URL, "http://127.0.0.1:PORT/". */
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
-	}
-
-	/** Snapshot of every decoded status post, in arrival order. */
-	public List<JSONObject> received() {
-		return new ArrayList<>(received);
 	}
 
 	/** Snapshot of the raw query strings of the exchange ad requests, in arrival order. */
@@ -173,12 +142,4 @@ public final class AdServerStub {
 		return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	private static void send(HttpExchange ex, int code, String body) throws IOException {
-		byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-		if (bytes.length > 0) {
-			ex.getResponseBody().write(bytes); // the caller's ex.close() closes the stream
-		}
-	}
 }

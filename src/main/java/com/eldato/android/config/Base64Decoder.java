@@ -9,7 +9,7 @@ public class Base64Decoder {
         byte[] input = str.getBytes();
         int len = input.length;
         // 3 bytes per 4 characters, so 8 characters need at most 6 bytes.
-        Base64DecodeState state = new Base64DecodeState(0, new byte[len*3/4]);
+        Base64DecodeState state = new Base64DecodeState(flags, new byte[len*3/4]);
         if (!state.process(input, 0, len, true)) {
             throw new IllegalArgumentException("bad base-64");
         }
