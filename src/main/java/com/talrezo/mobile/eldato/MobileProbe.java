@@ -151,9 +151,10 @@ public class MobileProbe
     }
     
     /**
-     * Starts the session once. It sets the start time, the application context and the flags under
-     * the SessionState lock, so concurrent first calls start only one session. The application
-     * context is stored, not the Activity, and later calls change nothing.
+     * Starts a session when none is active (at first, and after a session end or a timeout). It sets
+     * the start time, the application context and the flags under the SessionState lock, so
+     * concurrent first calls start only one session. The application context is stored, not the
+     * Activity, and later calls in the session change nothing.
      */
     private static void ensureInitialized(final Context context) {
         synchronized (SessionState.class) {
