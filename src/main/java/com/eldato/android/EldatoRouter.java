@@ -25,25 +25,22 @@ public class EldatoRouter extends RelativeLayout {
 
     MjInterface adListener;
 
-    private AttributeSet attrs;
-
     public EldatoRouter(Activity activity, String appKey) {
         super(activity);
         start(new MjLayout(activity, appKey, this));
     }
 
-    /** From layout XML: the app key comes from the manifest meta-data ELDATO_APPKEY. */
+    /**
+     * From layout XML: the app key comes from the manifest meta-data ELDATO_APPKEY. The layout reads
+     * attrs and this view's RelativeLayout parent at once, and attrs can be read only until inflation
+     * returns, before any parent: a parent of its own lends itself for that moment.
+     */
     public EldatoRouter(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.attrs = attrs;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (adInstance == null) {
-            start(new MjLayout(getContext(), attrs, this));
-        }
+        RelativeLayout parent = new RelativeLayout(context);
+        parent.addView(this);
+        start(new MjLayout(context, attrs, this));
+        parent.removeView(this);
     }
 
     private void start(MjLayout layout) {

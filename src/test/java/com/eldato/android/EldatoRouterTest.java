@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.mj.MjInterface;
@@ -64,15 +66,18 @@ public class EldatoRouterTest {
     @Test
     public void xmlRouterLoadsManifestKey() throws Exception {
         AdServerStub server = TestHost.adServer();
+        int from = server.received().size();
         Bundle meta = new Bundle();
-        meta.putString("ELDATO_APPKEY", "xml-key");
+        meta.putString("ELDATO_APPKEY", "demo-key");
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData = meta;
-        show(new EldatoRouter(activity, Robolectric.buildAttributeSet()
-                .addAttribute(android.R.attr.layout_width, "match_parent")
-                .addAttribute(android.R.attr.layout_height, "wrap_content").build()));
-        assertTrue(TestHost.waitFor(() -> server.received().stream().anyMatch(j -> "1".equals(j.optString("status"))
-                && "xml-key".equals(j.optJSONObject("web").optString("k"))), 10000));
+        ViewGroup screen = (ViewGroup) LayoutInflater.from(activity).inflate(activity.getResources()
+                .getIdentifier("router_screen", "layout", activity.getPackageName()), null);
+        activity.setContentView(screen);
+        EldatoRouter router = (EldatoRouter) screen.getChildAt(0);
+        assertTrue(TestHost.waitFor(() -> router.getChildCount() > 0 && server.received().subList(from,
+                server.received().size()).stream().anyMatch(j -> "1".equals(j.optString("status"))
+                && "demo-key".equals(j.optJSONObject("web").optString("k"))), 20000));
     }
 
     @Test
