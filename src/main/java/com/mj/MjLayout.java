@@ -202,9 +202,9 @@ public class MjLayout extends RelativeLayout {
 			}
 			this.appKey = key;
 			checkDeviceInfo((Activity) this.activityRef.get());
-			fadeAnimation = new AnimationFactory().create(5, this.density);
 			DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
 			this.density = displayMetrics.density;
+			fadeAnimation = new AnimationFactory().create(5, this.density);
 			this.screenWidth = displayMetrics.widthPixels;
 			if (activity.getResources().getConfiguration().orientation == 1) {
 				this.adHeight = displayMetrics.heightPixels / 11;
@@ -304,8 +304,7 @@ public class MjLayout extends RelativeLayout {
 
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		MeasureSpec.getSize(widthMeasureSpec);
-		MeasureSpec.getSize(heightMeasureSpec);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 
 	@Override
@@ -412,7 +411,7 @@ public class MjLayout extends RelativeLayout {
 			param2 = "";
 		}
 		this.param2 = param2;
-		onAdResponse(type, extra, 1);
+		onAdResponse(type, extra, typeId);
 	}
 
 	public final void onAdResponse(String type, String extra, int typeId) {
@@ -759,6 +758,8 @@ public class MjLayout extends RelativeLayout {
 				delta += val;
 			} while (delta < count);
 			this.storedLogCount = LogStore.getInstance().count();
+		} else {
+			this.sstState = 2;
 		}
 	}
 

@@ -96,20 +96,9 @@ public class AdapterFactoryTest {
 		EldatoTargeting.setPostalCode(null);
 		EldatoTargeting.setBirthDate(null);
 		EldatoTargeting.setKeywords(null);
-		resetDomob();
-	}
-
-	/** Domob's view is static and keeps the key it was made with. */
-	static void resetDomob() throws Exception {
-		Field f = DomobAdapter.class.getDeclaredField("adView");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	AdapterBase load(int type, int id, String key) throws Exception {
-		if (type == 7) {
-			resetDomob();
-		}
 		Ration r = new Ration();
 		r.type = type;
 		r.id = id;
@@ -147,8 +136,15 @@ public class AdapterFactoryTest {
 			load(t, t, t == 17 ? "17" : "pub-" + t); // Lsense takes a number
 			assertTrue("type " + t, TestHost.waitFor(() -> view.isInstance(box.getChildAt(0))
 					&& (t == 27 || impression(from, t, "1") != null), 5000));
-			if (t == 27) {
-				continue; // Fractal reports nothing
+			if (t == 27) { // Fractal reports nothing; a later load leaves the earlier banner as it was
+				FtadBannerView first = (FtadBannerView) box.getChildAt(0);
+				assertTrue(TestHost.waitFor(() -> first.filled, 5000));
+				box.removeAllViews();
+				load(t, 100 + t, "pub-27b");
+				assertTrue(TestHost.waitFor(() -> box.getChildAt(0) instanceof FtadBannerView
+						&& ((FtadBannerView) box.getChildAt(0)).filled, 5000));
+				assertEquals("pub-27", first.publisherId);
+				continue;
 			}
 			int before = failed;
 			load(t, 100 + t, t == 17 ? "0" : "");

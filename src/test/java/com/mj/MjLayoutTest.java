@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
 import android.widget.RelativeLayout;
 
 import cn.casee.adsdk.CaseeAdView;
@@ -134,6 +135,14 @@ public class MjLayoutTest {
 			}
 		}
 		assertEquals("1", statuses); // the config request only
+	}
+
+	@Test
+	public void theLayoutTakesTheSizeItIsMeasuredTo() throws Exception {
+		MjLayout l = quiet();
+		l.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(50, MeasureSpec.AT_MOST));
+		assertEquals(320, l.getMeasuredWidth());
+		assertEquals(50, l.getMeasuredHeight());
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import java.util.GregorianCalendar;
 
 public class DomobAdapter extends AdapterBase implements DomobAdListener{
 	
-	private static DomobAdView adView;
+	private DomobAdView adView;
 
 	public DomobAdapter(MjLayout layout, Ration ration) {
 		super(layout, ration);
@@ -41,8 +41,8 @@ public class DomobAdapter extends AdapterBase implements DomobAdListener{
 		
 		int backgroundColor = Color.rgb(layout.config.backgroundRed, layout.config.backgroundGreen, layout.config.backgroundBlue);
 		
-		// The view is static and built only once, so later loads reuse it with the first ration's
-		// key and the fixed "320x50" size.
+		// Each adapter, made for one load, builds its own view with its ration's key, its
+		// activity and the fixed "320x50" size.
 		if(adView == null){
 			adView = new DomobAdView(activity, ration.key, "320x50");
 		}
@@ -72,8 +72,7 @@ public class DomobAdapter extends AdapterBase implements DomobAdListener{
 			adView.setKeyword(EldatoTargeting.getKeywords());
 		}
 		
-        // Colour and listener are set again on every load because the view is shared, so callbacks
-        // reach the adapter that made the latest request.
+        // Callbacks reach this adapter, which made the request.
         adView.setBackgroundColor(backgroundColor);
         adView.setOnAdListener(this);
         adView.requestRefreshAd();

@@ -47,7 +47,7 @@ public class FractalAdapter extends AdapterBase implements FtadStatusListener {
 
 		bannerView = new FtadBannerView(activity);
 
-		// The SDK and its manager are set up only once per process
+		// The SDK is set up only once per process
 		if (!sdkInitialized) {
 
 			sdkInitialized = true;
@@ -58,15 +58,12 @@ public class FractalAdapter extends AdapterBase implements FtadStatusListener {
 			if (sdk_is_test_mode && layout.lastLocation != null) {
 				FractalistSdk.updateLocation(layout.lastLocation.getLatitude(), layout.lastLocation.getLongitude());
 			}
-
-			// The manager is bound to the activity of the first load and shared by every later
-			// load.
-			adManager = new FtadManager(activity);
 		}
 
+		// Each load gets its own manager, bound to its activity and holding only its banner view.
+		adManager = new FtadManager(activity);
 		adManager.setPublisherId(ration.key);
 		adManager.setDownloadInterval(0);
-		// Each load adds a new banner view to the same shared manager.
 		adManager.addFtadNeeder(bannerView);
 		adManager.start();
 		addAdView(bannerView);

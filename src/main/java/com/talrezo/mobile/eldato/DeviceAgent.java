@@ -118,9 +118,10 @@ public class DeviceAgent
             final X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(Base64.decode(getPublicKey(context), 2));
             final KeyFactory instance = KeyFactory.getInstance("RSA");
             final PublicKey generatePublic = instance.generatePublic(x509EncodedKeySpec);
-            final Cipher instance2 = Cipher.getInstance(instance.getAlgorithm());
-            // 1 is Cipher.ENCRYPT_MODE. The plaintext bytes must fit in one RSA block, because a
-            // longer input makes doFinal throw and the method return null.
+            final Cipher instance2 = Cipher.getInstance(instance.getAlgorithm() + "/ECB/PKCS1Padding");
+            // 1 is Cipher.ENCRYPT_MODE. The plaintext bytes must fit in one padded RSA block (the
+            // block less 11 bytes), because a longer input makes doFinal throw and the method
+            // return null.
             instance2.init(1, generatePublic);
             return Base64.encodeToString(instance2.doFinal(s.getBytes()), 2);
         }

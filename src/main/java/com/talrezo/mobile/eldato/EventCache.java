@@ -62,7 +62,9 @@ class EventCache
                     StatsConfig.logException(ex);
                 }
                 finally {
-                    openFileOutput.close();
+                    if (openFileOutput != null) {
+                        openFileOutput.close();
+                    }
                 }
             }
             catch (IOException ex2) {

@@ -45,7 +45,7 @@ final class EventDispatcher
     
     public final boolean hasPendingMessages(int what)
     {
-        return this.handler.hasMessages(1);
+        return this.handler.hasMessages(what);
     }
     
     /**
