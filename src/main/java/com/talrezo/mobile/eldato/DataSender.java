@@ -315,7 +315,7 @@ final class DataSender
                 if ((SessionState.sessionActive) && (!SessionState.sendingInProgress))
                 {
                     SessionState.sendingInProgress = true;
-                    StatsConfig.logEvent(this.context, Constants$EventType.SENT_DATA, "SendDataEvent", 0);
+                    StatsConfig.logEvent(this.context, Constants.EventType.SENT_DATA, "SendDataEvent", 0);
                 }
             }
         }

@@ -78,7 +78,7 @@ class EventCache
      */
     private static String buildSessionStart() {
         final JSONArray jsonArray = new JSONArray();
-        jsonArray.put(Constants$EventType.SESSION_START.getID());
+        jsonArray.put(Constants.EventType.SESSION_START.getID());
         jsonArray.put("SessionStartEvent");
         jsonArray.put(SessionState.sessionStartTime);
         final JSONObject jsonObject = new JSONObject();

@@ -67,7 +67,7 @@ public class MobileProbe
         try {
             ensureInitialized(context);
             final JSONArray jsonArray = new JSONArray();
-            jsonArray.put(Constants$EventType.SESSION_END.getID());
+            jsonArray.put(Constants.EventType.SESSION_END.getID());
             jsonArray.put("SessionEndEvent");
             jsonArray.put(System.currentTimeMillis());
             jsonArray.put(new JSONObject());
@@ -96,7 +96,7 @@ public class MobileProbe
     public static void onEvent(final Context context, final String s, final long n) {
         try {
             ensureInitialized(context);
-            StatsConfig.logEvent(context, Constants$EventType.USER_ACC_LONG, s, n);
+            StatsConfig.logEvent(context, Constants.EventType.USER_ACC_LONG, s, n);
         }
         catch (Exception ex) {
             Log.d("CNZZ", "Exception onEvent!");
@@ -110,7 +110,7 @@ public class MobileProbe
     public static void onEventBegin(final Context context, final String s) {
         try {
             ensureInitialized(context);
-            StatsConfig.logEvent(context, Constants$EventType.USER_BEGIN_LONG, s, 0L);
+            StatsConfig.logEvent(context, Constants.EventType.USER_BEGIN_LONG, s, 0L);
         }
         catch (Exception ex) {
             Log.d("CNZZ", "Exception onEvent!");
@@ -121,7 +121,7 @@ public class MobileProbe
     public static void onEventEnd(final Context context, final String s) {
         try {
             ensureInitialized(context);
-            StatsConfig.logEvent(context, Constants$EventType.USER_END_LONG, s, 0L);
+            StatsConfig.logEvent(context, Constants.EventType.USER_END_LONG, s, 0L);
         }
         catch (Exception ex) {
             Log.d("CNZZ", "Exception onEvent!");
@@ -136,7 +136,7 @@ public class MobileProbe
             if (s != null) {
                 if (s.length() > 0) {
                     final JSONArray jsonArray = new JSONArray();
-                    jsonArray.put(Constants$EventType.ERROR_EVENT.getID());
+                    jsonArray.put(Constants.EventType.ERROR_EVENT.getID());
                     jsonArray.put(s);
                     jsonArray.put(System.currentTimeMillis());
                     jsonArray.put(new JSONObject());

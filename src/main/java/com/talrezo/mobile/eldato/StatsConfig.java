@@ -143,7 +143,7 @@ class StatsConfig
      * Builds the event array [type id, activity class name, time in ms, extra object] and queues
      * it as message 1 for the handler thread.
      */
-    private static void logActivityEvent(Activity activity, Constants$EventType type)
+    private static void logActivityEvent(Activity activity, Constants.EventType type)
     {
         if (activity == null)
         {
@@ -199,7 +199,7 @@ class StatsConfig
         if (activity == null) {
             return;
         }
-        logActivityEvent(activity, Constants$EventType.ACT_CREATE);
+        logActivityEvent(activity, Constants.EventType.ACT_CREATE);
     }
     
     public static void logActivityResume(Activity activity)
@@ -207,7 +207,7 @@ class StatsConfig
         if (activity == null) {
             return;
         }
-        logActivityEvent(activity, Constants$EventType.ACT_RESUME);
+        logActivityEvent(activity, Constants.EventType.ACT_RESUME);
     }
     
     public static void logActivityPause(Activity activity)
@@ -215,13 +215,13 @@ class StatsConfig
         if (activity == null) {
             return;
         }
-        logActivityEvent(activity, Constants$EventType.ACT_PAUSE);
+        logActivityEvent(activity, Constants.EventType.ACT_PAUSE);
     }
     
     /**
      * Only USER_ACC_LONG carries the numeric value. A null name drops the event.
      */
-    public static void logEvent(Context context, Constants$EventType type, String name, long value)
+    public static void logEvent(Context context, Constants.EventType type, String name, long value)
     {
         if (name == null)
         {
