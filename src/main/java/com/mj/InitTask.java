@@ -11,7 +11,7 @@ import com.mj.e.LogStore;
 final class InitTask implements Runnable {
 	private final MjLayout layout;
 
-	InitTask(MjLayout layout, byte unused) {
+	InitTask(MjLayout layout) {
 		this.layout = layout;
 	}
 

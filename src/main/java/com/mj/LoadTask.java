@@ -20,15 +20,15 @@ final class LoadTask implements Runnable {
 	private final String key;
 	private final String content;
 
-	LoadTask(MjLayout layout, MjLayout target, String key) {
-		this.layout = target;
+	LoadTask(MjLayout layout, String key) {
+		this.layout = layout;
 		this.key = key;
 		this.content = null;
 	}
 
-	LoadTask(MjLayout layout, String content, MjLayout target) {
-		this.layout = target;
-		this.key = target.appKey;
+	LoadTask(String content, MjLayout layout) {
+		this.layout = layout;
+		this.key = layout.appKey;
 		this.content = content;
 	}
 
@@ -79,6 +79,6 @@ final class LoadTask implements Runnable {
 		state.minShowInterval = extra.optLong("minShowInterval") * 1000;
 		state.intervalLimitEnabled = extra.optInt("intervalLimit") == 1;
 		AdState.persistRation = extra.optInt("persistRation") == 1;
-		new RetryTask(layout, layout).run();
+		new RetryTask(layout).run();
 	}
 }

@@ -183,7 +183,7 @@ public class MjLayout extends RelativeLayout {
 			RelativeLayout parentLayout) {
 
 		if (!AdState.threadStarted) {
-			new Thread(new InitTask(this, (byte) 0)).start();
+			new Thread(new InitTask(this)).start();
 			AdState.threadStarted = true;
 		}
 		try {
@@ -220,7 +220,7 @@ public class MjLayout extends RelativeLayout {
 			}
 			this.started = true;
 			this.ready = true;
-			executor.schedule(new LoadTask(this, this, key), 0,
+			executor.schedule(new LoadTask(this, key), 0,
 					TimeUnit.SECONDS);
 			this.lastX = 0;
 			this.lastY = 0;
@@ -364,7 +364,7 @@ public class MjLayout extends RelativeLayout {
 				}
 			}
 			if (orient.equals(this.orientation)) {
-				executor.schedule(new RetryTask(this, this), delay,
+				executor.schedule(new RetryTask(this), delay,
 						TimeUnit.MILLISECONDS);
 			} else {
 				this.orientation = orient;
@@ -377,7 +377,7 @@ public class MjLayout extends RelativeLayout {
 		this.adType = type;
 		this.extra = extra;
 		if (this.currentRation != null) {
-			executor.schedule(new SendStatusTask(this, this,
+			executor.schedule(new SendStatusTask(this,
 					this.buildStatusJson(Constants.TYPE_REQUEST),
 					(Context) this.activityRef.get()), 0, TimeUnit.SECONDS);
 			if (this.listener != null && this.adType.equals("1")) {
@@ -439,7 +439,7 @@ public class MjLayout extends RelativeLayout {
 			AdState.getInstance().setResponded(false);
 		}
 		if (this.requestedRation != null) {
-			executor.schedule(new SendStatusTask(this, this,
+			executor.schedule(new SendStatusTask(this,
 					this.buildStatusJson(Constants.TYPE_IMPRESSION),
 					(Context) this.activityRef.get()), 0, TimeUnit.SECONDS);
 			if (this.listener != null && this.adType.equals("1")) {
@@ -453,7 +453,7 @@ public class MjLayout extends RelativeLayout {
 	public void countClick() {
 		this.adType = "1";
 		if (this.requestedRation != null) {
-			executor.schedule(new SendStatusTask(this, this,
+			executor.schedule(new SendStatusTask(this,
 					this.buildStatusJson(Constants.TYPE_CLICK),
 					(Context) this.activityRef.get()), 0, TimeUnit.SECONDS);
 			if (this.listener != null) {
@@ -712,7 +712,7 @@ public class MjLayout extends RelativeLayout {
 								+ "config", content);
 						prefsEditor.commit();
 						this.selector.configJson = content;
-						executor.schedule(new LoadTask(this, content, this), 1,
+						executor.schedule(new LoadTask(content, this), 1,
 								TimeUnit.SECONDS);
 					}
 					if (poolName != 0) {
@@ -993,7 +993,7 @@ public class MjLayout extends RelativeLayout {
 			AdState.getInstance().setRequestDone(true);
 			return;
 		} finally {
-			executor.schedule(new NextRationTask(this, this), 2, TimeUnit.SECONDS);
+			executor.schedule(new NextRationTask(this), 2, TimeUnit.SECONDS);
 		}
 	}
 

@@ -9,8 +9,8 @@ import com.mj.b.AdState;
 final class NextRationTask implements Runnable {
 	private final MjLayout layout;
 
-	NextRationTask(MjLayout layout, MjLayout target) {
-		this.layout = target;
+	NextRationTask(MjLayout layout) {
+		this.layout = layout;
 	}
 
 	@Override

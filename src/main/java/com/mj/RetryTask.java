@@ -6,8 +6,8 @@ package com.mj;
 final class RetryTask implements Runnable {
 	private final MjLayout layout;
 
-	RetryTask(MjLayout layout, MjLayout target) {
-		this.layout = target;
+	RetryTask(MjLayout layout) {
+		this.layout = layout;
 	}
 
 	@Override

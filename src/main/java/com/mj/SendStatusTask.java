@@ -17,8 +17,8 @@ final class SendStatusTask implements Runnable {
 	private final JSONObject status;
 	private final Context context;
 
-	SendStatusTask(MjLayout layout, MjLayout target, JSONObject status, Context context) {
-		this.layout = target;
+	SendStatusTask(MjLayout layout, JSONObject status, Context context) {
+		this.layout = layout;
 		this.status = status;
 		this.context = context;
 	}

@@ -176,7 +176,7 @@ public class MjLayoutTest {
 	String picks(MjLayout l, int n) {
 		String ids = "";
 		for (int i = 0; i < n; i++) {
-			new RetryTask(l, l).run();
+			new RetryTask(l).run();
 			ids += l.currentRation.id;
 		}
 		return ids;

@@ -13,7 +13,7 @@ final class AdListenerProxy implements InvocationHandler {
 
     private EldatoRouter router;
 
-    private AdListenerProxy(EldatoRouter router) {
+    AdListenerProxy(EldatoRouter router) {
         this.router = router;
     }
 
@@ -43,12 +43,5 @@ final class AdListenerProxy implements InvocationHandler {
         // The result is always null, so proxied methods that return a primitive would fail in the
         // proxy.
         return null;
-    }
-
-    /**
-     * The byte is ignored; it only makes the private constructor reachable within the package.
-     */
-    AdListenerProxy(EldatoRouter router, byte b) {
-        this(router);
     }
 }

@@ -47,7 +47,7 @@ public class EldatoRouter extends RelativeLayout {
         adInstance = layout;
         EldatoTracking.setMjInstance(layout);
         layout.setMjInterface((MjInterface) Proxy.newProxyInstance(MjInterface.class.getClassLoader(),
-                new Class[] { MjInterface.class }, new AdListenerProxy(this, (byte) 0)));
+                new Class[] { MjInterface.class }, new AdListenerProxy(this)));
     }
 
     public void setAdListener(MjInterface adListener) {
