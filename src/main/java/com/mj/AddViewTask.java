@@ -19,7 +19,7 @@ final class AddViewTask implements Runnable {
 
 	@Override
 	public void run() {
-		ViewGroup container = (ViewGroup) layout.layoutRef.get();
+		ViewGroup container = layout.layoutRef.get();
 		if (container == null) {
 			return;
 		}

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Criteria;
@@ -84,7 +85,7 @@ public class MjLayout extends RelativeLayout {
 	/** Executor for scheduling ad retrieval operations. */
 	public static ScheduledExecutorService executor = Executors
 			.newScheduledThreadPool(1);
-	public WeakReference layoutRef;
+	public WeakReference<RelativeLayout> layoutRef;
 	int localVersion = 0;
 	String appKey;
 	AdapterBase adapter;
@@ -163,13 +164,12 @@ public class MjLayout extends RelativeLayout {
 	public MjLayout(Context context, AttributeSet attrs,
 			RelativeLayout parentLayout) {
 		super(context, attrs);
-		AttributeSet attributeSet = attrs;
 		String appKey = getAppKey(context);
 		if (appKey == null) {
 			appKey = "";
 		}
 		((RelativeLayout) parentLayout.getParent())
-				.generateLayoutParams(attributeSet);
+				.generateLayoutParams(attrs);
 		init((Activity) context, appKey, parentLayout);
 	}
 
@@ -189,24 +189,23 @@ public class MjLayout extends RelativeLayout {
 		try {
 			ErrorLogger.init(activity);
 			AdManager.getInstance().init(activity);
-			Activity activity3 = activity;
-			if (((Context) activity3)
-					.getSharedPreferences(Constants.PREFS_NAME, 0)
+			if (activity
+					.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
 					.getString("env", "PROD").equals(Constants.ENV_BETA)) {
 				Constants.PROXY_URL = "http://proxy-beta.adproxy.example/";
 			}
 			LogStore.getInstance().init(activity);
-			this.activityRef = new WeakReference(activity);
+			this.activityRef = new WeakReference<Activity>(activity);
 			if (parentLayout != null) {
-				this.layoutRef = new WeakReference(parentLayout);
+				this.layoutRef = new WeakReference<RelativeLayout>(parentLayout);
 			}
 			this.appKey = key;
-			checkDeviceInfo((Activity) this.activityRef.get());
+			checkDeviceInfo(this.activityRef.get());
 			DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
 			this.density = displayMetrics.density;
-			fadeAnimation = new AnimationFactory().create(5, this.density);
+			fadeAnimation = new AnimationFactory().create(AnimationFactory.FADE_IN, this.density);
 			this.screenWidth = displayMetrics.widthPixels;
-			if (activity.getResources().getConfiguration().orientation == 1) {
+			if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				this.adHeight = displayMetrics.heightPixels / 11;
 			} else {
 				this.adHeight = displayMetrics.heightPixels / 7;
@@ -245,61 +244,49 @@ public class MjLayout extends RelativeLayout {
 	ImageView closeButton;
 
 	private static String getAppKey(Context context) {
-		String str;
-		String str2 = "";
+		String key = "";
 		String packageName = context.getPackageName();
 		PackageManager packageManager = context.getPackageManager();
 		try {
 			ApplicationInfo applicationInfo;
 			if ((applicationInfo = packageManager.getApplicationInfo(
-					packageName, 128)).metaData != null) {
+					packageName, PackageManager.GET_META_DATA)).metaData != null) {
 				Object value = applicationInfo.metaData.get("ELDATO_APPKEY");
 				if (value != null) {
-					str2 = value.toString();
+					key = value.toString();
 				}
 			}
 		} catch (NameNotFoundException e) {
 
 			Log.i(Constants.LOG_TAG,
 					"Could not read ELDATO_APPKEY meta-data from AndroidManifest.xml.");
-			str = str2;
-			return str;
 		}
-		str = str2;
-		return str;
+		return key;
 	}
 
 	private static String getChannelId(Context context) {
-		PackageManager packageManager;
-		ApplicationInfo applicationInfo;
-		Object obj;
-		Object obj2 = "Unknown";
+		String channelId = "Unknown";
 		try {
-			packageManager = context.getPackageManager();
-			applicationInfo = packageManager.getApplicationInfo(
-					context.getPackageName(), 128);
-			obj = obj2;
+			PackageManager packageManager = context.getPackageManager();
+			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA);
 			if (applicationInfo != null) {
-				obj = obj2;
 				if (applicationInfo.metaData != null) {
-					Object obj3=applicationInfo.metaData.get("ELDATO_CHANNELID");
-					obj = obj2;
-					if (obj3 != null) {
-						obj2=obj3.toString();
-						obj = obj2;
-						if (obj2 == null) {
+					Object value = applicationInfo.metaData.get("ELDATO_CHANNELID");
+					if (value != null) {
+						channelId = value.toString();
+						if (channelId == null) {
 							Log.i(Constants.LOG_TAG, "Could not read MJ_SDK_CHANNEL meta-data from AndroidManifest.xml.");
-							obj = "Unknown";
+							channelId = "Unknown";
 						}
 					}
 				}
 			}
-			return (String) obj;
+			return channelId;
 		} catch (Throwable th) {
 			Log.i(Constants.LOG_TAG, "Could not read MJ_SDK_CHANNEL meta-data from AndroidManifest.xml." + TestModeUtil.stackTrace(th));
-			obj = "Unknown";
 		}
-		return (String) obj;
+		return "Unknown";
 	}
 
 	@Override
@@ -318,18 +305,18 @@ public class MjLayout extends RelativeLayout {
 
 	public final void removeAd() {
 		if (this.currentRation.id == 30) {
-			((Activity) this.activityRef.get()).runOnUiThread(new RemoveAdTask(this));
+			this.activityRef.get().runOnUiThread(new RemoveAdTask(this));
 		}
 	}
 
 	@SneakyThrows
-	private void nextRound(boolean trusted, long delay) {
-		Log.d(Constants.LOG_TAG, "Next round." + trusted);
-		this.forceRefresh = trusted;
-		Activity activity = (Activity) this.activityRef.get();
-		String orient = activity.getResources().getConfiguration().orientation == 1 ? "0"
+	private void nextRound(boolean force, long delay) {
+		Log.d(Constants.LOG_TAG, "Next round." + force);
+		this.forceRefresh = force;
+		Activity activity = this.activityRef.get();
+		String orient = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? "0"
 				: "1";
-		if (((Activity) this.activityRef.get()).isFinishing()) {
+		if (activity.isFinishing()) {
 			// flush the stored logs and wait up to ten seconds for the upload to finish
 			this.sstState = 1;
 			sendStoredLogs(activity, this.config.logBatchSize, this);
@@ -356,7 +343,7 @@ public class MjLayout extends RelativeLayout {
 				executor.shutdown();
 			}
 		} else {
-			if (trusted) {
+			if (force) {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -379,7 +366,7 @@ public class MjLayout extends RelativeLayout {
 		if (this.currentRation != null) {
 			executor.schedule(new SendStatusTask(this,
 					this.buildStatusJson(Constants.TYPE_REQUEST),
-					(Context) this.activityRef.get()), 0, TimeUnit.SECONDS);
+					this.activityRef.get()), 0, TimeUnit.SECONDS);
 			if (this.listener != null && this.adType.equals("1")) {
 				this.listener.onRequestAd();
 			}
@@ -388,12 +375,12 @@ public class MjLayout extends RelativeLayout {
 
 	public final void showCloseButton() {
 		if (AdState.getInstance().isCloseEnabled()) {
-			RelativeLayout parent = (RelativeLayout) ((RelativeLayout) this.layoutRef
-					.get()).getParent();
+			RelativeLayout parent = (RelativeLayout) this.layoutRef.get()
+					.getParent();
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					40, 40);
-			layoutParams.addRule(11);
-			layoutParams.addRule(15);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			layoutParams.rightMargin = 8;
 			if (parent.getChildCount() == 1) {
 				parent.addView(this.closeButton, layoutParams);
@@ -432,7 +419,7 @@ public class MjLayout extends RelativeLayout {
 				adTypeSeen.put(this.currentRation.id, true);
 				Log.d(Constants.LOG_TAG, String.format("%s server response: get an Ad.", AdState.adNames.get(Integer.valueOf(typeId))));
 				AdState.getInstance().setResponseCode(1);
-				((Activity) this.activityRef.get()).runOnUiThread(new ShowTask(this));
+				this.activityRef.get().runOnUiThread(new ShowTask(this));
 			}
 		} else if (type.equals("-1")) {
 			this.responseCost = "0";
@@ -441,7 +428,7 @@ public class MjLayout extends RelativeLayout {
 		if (this.requestedRation != null) {
 			executor.schedule(new SendStatusTask(this,
 					this.buildStatusJson(Constants.TYPE_IMPRESSION),
-					(Context) this.activityRef.get()), 0, TimeUnit.SECONDS);
+					this.activityRef.get()), 0, TimeUnit.SECONDS);
 			if (this.listener != null && this.adType.equals("1")) {
 				this.listener.onImpressionAd();
 			} else if (this.listener != null && !this.adType.equals("1")) {
@@ -455,7 +442,7 @@ public class MjLayout extends RelativeLayout {
 		if (this.requestedRation != null) {
 			executor.schedule(new SendStatusTask(this,
 					this.buildStatusJson(Constants.TYPE_CLICK),
-					(Context) this.activityRef.get()), 0, TimeUnit.SECONDS);
+					this.activityRef.get()), 0, TimeUnit.SECONDS);
 			if (this.listener != null) {
 				this.listener.onClickAd();
 			}
@@ -463,7 +450,7 @@ public class MjLayout extends RelativeLayout {
 	}
 
 	private void checkDeviceInfo(Activity activity) {
-		Context context = (Context) this.activityRef.get();
+		Context context = this.activityRef.get();
 		if (context != null) {
 			try {
 				this.location = getLocation(context);
@@ -471,37 +458,37 @@ public class MjLayout extends RelativeLayout {
 					this.location = "";
 				}
 
-				String str;
-				if (context.getResources().getConfiguration().orientation == 1) {
-					str = "0";
+				String orient;
+				if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+					orient = "0";
 				} else {
-					str = "1";
+					orient = "1";
 				}
-				this.orientation = str;
+				this.orientation = orient;
 				TelephonyManager taManager = (TelephonyManager) context.getSystemService("phone");
 				if (taManager != null) {
 					this.phoneNumber = taManager.getLine1Number();
 					if (this.phoneNumber == null) {
 						this.phoneNumber = "";
 					}
-					String str2 = taManager.getDeviceId();
-					if (str2 != null && str2.length() > 0) {
-						this.imei = new String(str2);
+					String deviceId = taManager.getDeviceId();
+					if (deviceId != null && deviceId.length() > 0) {
+						this.imei = new String(deviceId);
 					}
 					this.deviceModel = new String(Build.MODEL);
 					this.deviceModel = this.deviceModel.replaceAll(" ", "");
 					this.osVersion = new String(Build.VERSION.RELEASE);
 					this.osVersion = this.osVersion.replaceAll(" ", "");
-					WindowManager windowManager = (WindowManager) ((Context) this.activityRef.get()).getSystemService("window");
-					int i = windowManager.getDefaultDisplay().getWidth();
-					int i2 = windowManager.getDefaultDisplay().getHeight();
-					this.screenSize = new String(String.valueOf(Integer.toString(i)) + "*" + Integer.toString(i2));
-					if (taManager.getSimState() == 5) {
+					WindowManager windowManager = (WindowManager) context.getSystemService("window");
+					int width = windowManager.getDefaultDisplay().getWidth();
+					int height = windowManager.getDefaultDisplay().getHeight();
+					this.screenSize = new String(width + "*" + height);
+					if (taManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
 						this.simOperator = taManager.getSimOperator();
 					}
-					if (taManager.getPhoneType() == 1) {
+					if (taManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
 						this.phoneType = "GSM";
-					} else if (taManager.getPhoneType() == 2) {
+					} else if (taManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
 						this.phoneType = "CDMA";
 					} else {
 						this.phoneType = "NONE";
@@ -531,10 +518,9 @@ public class MjLayout extends RelativeLayout {
 							this.channel = new String(channel.toString());
 						}
 					}
-					Context context2 = context;
 					String pkgName = context.getPackageName();
 					try {
-						this.versionCode = String.valueOf(context2.getPackageManager().getPackageInfo(pkgName, 0).versionCode);
+						this.versionCode = String.valueOf(context.getPackageManager().getPackageInfo(pkgName, 0).versionCode);
 					} catch (NameNotFoundException e) {
 						Log.e(Constants.LOG_TAG, "Caught NameNotFoundException in getAppInfo" + TestModeUtil.stackTrace(e));
 					}
@@ -548,7 +534,8 @@ public class MjLayout extends RelativeLayout {
 					}
 					this.manufacturer = Build.MANUFACTURER.toLowerCase();
 					int networkType = taManager.getNetworkType();
-					if (networkType == 1 || networkType == 2 || networkType == 8) {
+					if (networkType == TelephonyManager.NETWORK_TYPE_GPRS || networkType == TelephonyManager.NETWORK_TYPE_EDGE
+							|| networkType == TelephonyManager.NETWORK_TYPE_HSDPA) {
 						GsmCellLocation gsmCellLocation = (GsmCellLocation) taManager.getCellLocation();
 						if (gsmCellLocation != null) {
 							this.simOperator = taManager.getSimOperator();
@@ -557,10 +544,11 @@ public class MjLayout extends RelativeLayout {
 						} else {
 							Log.w(Constants.LOG_TAG, "GsmCellLocation is null!!!");
 						}
-					} else if (networkType == 4 || networkType == 7 || networkType == 5 || networkType == 6) {
+					} else if (networkType == TelephonyManager.NETWORK_TYPE_CDMA || networkType == TelephonyManager.NETWORK_TYPE_1xRTT
+							|| networkType == TelephonyManager.NETWORK_TYPE_EVDO_0 || networkType == TelephonyManager.NETWORK_TYPE_EVDO_A) {
 						CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) taManager.getCellLocation();
 						if (cdmaCellLocation != null) {
-							this.simOperator = String.valueOf(taManager.getNetworkOperator().substring(0, 3)) + String.valueOf(cdmaCellLocation.getSystemId());
+							this.simOperator = taManager.getNetworkOperator().substring(0, 3) + cdmaCellLocation.getSystemId();
 							this.cellId = cdmaCellLocation.getBaseStationId();
 							this.lac = cdmaCellLocation.getNetworkId();
 						} else {
@@ -569,8 +557,7 @@ public class MjLayout extends RelativeLayout {
 					}
 					setProbeAppKey("eldato.a_" + this.appKey, this.channel);
 				}
-			} catch (Throwable e2) {
-				Throwable th = e2;
+			} catch (Throwable th) {
 				th.printStackTrace();
 			}
 		}
@@ -596,9 +583,8 @@ public class MjLayout extends RelativeLayout {
 	}
 
 	private JSONObject getWebJson() {
-		Context context = (Context) this.activityRef.get();
-		JSONObject webJson = new JSONObject();
-		webJson = Encoder.buildBase(context);
+		Context context = this.activityRef.get();
+		JSONObject webJson = Encoder.buildBase(context);
 		try {
 			webJson.put("k", this.appKey);
 			webJson.put("sm", this.imei);
@@ -664,10 +650,9 @@ public class MjLayout extends RelativeLayout {
 	public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
 		super.onInterceptTouchEvent(motionEvent);
 		switch (motionEvent.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			if (this.requestedRation != null) {
 				countClick();
-				break;
 			}
 			break;
 		}
@@ -678,7 +663,7 @@ public class MjLayout extends RelativeLayout {
 		this.listener = listener;
 	}
 
-	boolean postSstLog(JSONObject jsonObj, Context context, int poolName) {
+	boolean postSstLog(JSONObject jsonObj, Context context, int pool) {
 		List postParams = new ArrayList();
 		boolean sent = false;
 		try {
@@ -694,29 +679,27 @@ public class MjLayout extends RelativeLayout {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				sent = true;
 				Log.d(Constants.LOG_TAG, "Send sst log succefully");
-				HttpEntity entityi = response.getEntity();
-				String content = (entityi.getContentEncoding() == null || entityi.getContentEncoding().getValue() == null || !entityi.getContentEncoding().getValue().contains("gzip")) ? EntityUtils
-						.toString(entityi) : TestModeUtil
-						.readStream(entityi.getContent());
+				HttpEntity entity = response.getEntity();
+				String content = (entity.getContentEncoding() == null || entity.getContentEncoding().getValue() == null || !entity.getContentEncoding().getValue().contains("gzip")) ? EntityUtils
+						.toString(entity) : TestModeUtil
+						.readStream(entity.getContent());
 				if (content.length() > 0) {
-					JSONObject response2 = new JSONObject(content);
-					JSONObject extraJson = response2.getJSONObject("extra");
+					JSONObject responseJson = new JSONObject(content);
+					JSONObject extraJson = responseJson.getJSONObject("extra");
 					int version = extraJson.getInt("currentVersion");
 					if ((this.selector.cachedConfig == null || ""
 							.equals(this.selector.cachedConfig))
 							&& this.localVersion < version) {
 						this.selector.configJson = content;
 						SharedPreferences.Editor prefsEditor = context.getSharedPreferences(
-								this.appKey, 0).edit();
-						prefsEditor.putString(String.valueOf(this.appKey)
-								+ "config", content);
+								this.appKey, Context.MODE_PRIVATE).edit();
+						prefsEditor.putString(this.appKey + "config", content);
 						prefsEditor.commit();
-						this.selector.configJson = content;
 						executor.schedule(new LoadTask(content, this), 1,
 								TimeUnit.SECONDS);
 					}
-					if (poolName != 0) {
-						LogStore.getInstance().remove(poolName);
+					if (pool != 0) {
+						LogStore.getInstance().remove(pool);
 					}
 				} else {
 					Log.i(Constants.LOG_TAG,
@@ -736,12 +719,12 @@ public class MjLayout extends RelativeLayout {
 		return sent;
 	}
 
-	private synchronized void sendStoredLogs(Context context, int val, MjLayout adWhir) {
+	private synchronized void sendStoredLogs(Context context, int batchSize, MjLayout adWhir) {
 		int count=LogStore.getInstance().count();
 		int delta=0;
 		if (count > 0) {
 			do {
-				JSONArray sstJson = LogStore.getInstance().takeBatch(val);
+				JSONArray sstJson = LogStore.getInstance().takeBatch(batchSize);
 				JSONObject statusJson = new JSONObject();
 				try {
 					statusJson.put("status", "3");
@@ -755,7 +738,7 @@ public class MjLayout extends RelativeLayout {
 				}
 				postSstLog(statusJson, context,
 						LogStore.SST_TYPE);
-				delta += val;
+				delta += batchSize;
 			} while (delta < count);
 			this.storedLogCount = LogStore.getInstance().count();
 		} else {
@@ -763,8 +746,8 @@ public class MjLayout extends RelativeLayout {
 		}
 	}
 
-	final synchronized void sendStoredLogsNow(Context context, int val, MjLayout adWhir) {
-		JSONArray sstJson = LogStore.getInstance().takeBatch(val);
+	final synchronized void sendStoredLogsNow(Context context, int batchSize, MjLayout adWhir) {
+		JSONArray sstJson = LogStore.getInstance().takeBatch(batchSize);
 		JSONObject json = new JSONObject();
 		try {
 			json.put("status", "3");
@@ -785,15 +768,15 @@ public class MjLayout extends RelativeLayout {
 			LocationManager locationManager = (LocationManager) context
 					.getSystemService("location");
 			Criteria criteria = new Criteria();
-			criteria.setAccuracy(1);
+			criteria.setAccuracy(Criteria.ACCURACY_FINE);
 			criteria.setAltitudeRequired(false);
 			criteria.setBearingRequired(false);
 			criteria.setCostAllowed(true);
-			criteria.setPowerRequirement(1);
+			criteria.setPowerRequirement(Criteria.POWER_LOW);
 			String provider = locationManager.getBestProvider(criteria, true);
 			if (provider != null && provider.length() > 0) {
 				Log.d(Constants.LOG_TAG, "provider=" + provider);
-				Log.d(Constants.LOG_TAG, String.valueOf(provider) + " enable ="
+				Log.d(Constants.LOG_TAG, provider + " enable ="
 						+ locationManager.isProviderEnabled(provider));
 				this.lastLocation = locationManager.getLastKnownLocation(provider);
 			}
@@ -801,7 +784,7 @@ public class MjLayout extends RelativeLayout {
 				Log.d(Constants.LOG_TAG, "location != null");
 				double latitude = this.lastLocation.getLatitude();
 				double longitude = this.lastLocation.getLongitude();
-				locString = String.valueOf(latitude) + "," + longitude;
+				locString = latitude + "," + longitude;
 				Log.d(Constants.LOG_TAG, "locationString=" + locString);
 			} else {
 				Log.d(Constants.LOG_TAG, "location == null");
@@ -812,13 +795,13 @@ public class MjLayout extends RelativeLayout {
 		return locString;
 	}
 
-	private void setProbeAppKey(String str, String str2) {
+	private void setProbeAppKey(String appKey, String channelId) {
 		try {
 			if (!AdState.getInstance().isProbeEnabled()) {
 				return;
 			}
-			MobileProbe.setAppKey(str);
-			MobileProbe.setChannelID(str2);
+			MobileProbe.setAppKey(appKey);
+			MobileProbe.setChannelID(channelId);
 		} catch (Throwable th) {
 		}
 	}
@@ -855,52 +838,52 @@ public class MjLayout extends RelativeLayout {
 	}
 
 	public boolean onExit(Context context) {
-		boolean z = false;
+		boolean exited = false;
 		try {
 			if (AdState.getInstance().isProbeEnabled()) {
-				z = MobileProbe.onExit((Activity) context);
+				exited = MobileProbe.onExit((Activity) context);
 			}
 		} catch (Throwable th) {
 		}
-		return z;
+		return exited;
 	}
 
-	public void onEvent(Context context, String id, long label) {
+	public void onEvent(Context context, String name, long value) {
 		try {
 			if (!AdState.getInstance().isProbeEnabled()) {
 				return;
 			}
-			MobileProbe.onEvent((Activity) context, id, label);
+			MobileProbe.onEvent((Activity) context, name, value);
 		} catch (Throwable th) {
 		}
 	}
 
-	public void onEventBegin(Context context, String str) {
+	public void onEventBegin(Context context, String name) {
 		try {
 			if (!AdState.getInstance().isProbeEnabled()) {
 				return;
 			}
-			MobileProbe.onEventBegin((Activity) context, str);
+			MobileProbe.onEventBegin((Activity) context, name);
 		} catch (Throwable th) {
 		}
 	}
 
-	public void onEventEnd(Context context, String str) {
+	public void onEventEnd(Context context, String name) {
 		try {
 			if (!AdState.getInstance().isProbeEnabled()) {
 				return;
 			}
-			MobileProbe.onEventEnd((Activity) context, str);
+			MobileProbe.onEventEnd((Activity) context, name);
 		} catch (Throwable th) {
 		}
 	}
 
-	public void onError(Context context, String str) {
+	public void onError(Context context, String message) {
 		try {
 			if (!AdState.getInstance().isProbeEnabled()) {
 				return;
 			}
-			MobileProbe.onError((Activity) context, str);
+			MobileProbe.onError((Activity) context, message);
 		} catch (Throwable th) {
 		}
 	}
@@ -930,8 +913,8 @@ public class MjLayout extends RelativeLayout {
 	}
 
 	void handleRation() {
-		this.shown = ((RelativeLayout) this.layoutRef.get()).isShown();
-		this.screenOn = ((PowerManager) ((Activity) this.activityRef.get())
+		this.shown = this.layoutRef.get().isShown();
+		this.screenOn = ((PowerManager) this.activityRef.get()
 				.getSystemService("power")).isScreenOn();
 		try {
 			this.forceRefresh = false;
@@ -948,9 +931,9 @@ public class MjLayout extends RelativeLayout {
 			}
 			this.adapter = this.adFactory.createAdapter(this, this.currentRation);
 			if (this.currentRation != null) {
-				AdCache cache = (AdCache) AdManager.getInstance().getAdapters()
+				AdCache cache = AdManager.getInstance().getAdapters()
 						.get(Integer.valueOf(this.currentRation.id));
-				String version = (String) AdState.adVersions.get(Integer.valueOf(this.currentRation.id));
+				String version = AdState.adVersions.get(Integer.valueOf(this.currentRation.id));
 				Matcher matcher;
 				if (cache != null && (matcher = Encoder.VERSION_PATTERN.matcher(cache.getPath())).find()) {
 					version = matcher.group();
@@ -972,7 +955,7 @@ public class MjLayout extends RelativeLayout {
 					this.adapter.prepare();
 					RelativeLayout parent;
 					if (AdState.getInstance().isCloseEnabled()
-							&& (parent = (RelativeLayout) ((RelativeLayout) this.layoutRef.get()).getParent())
+							&& (parent = (RelativeLayout) this.layoutRef.get().getParent())
 									.getChildCount() == 2) {
 						parent.removeViewAt(1);
 					}
@@ -1030,7 +1013,7 @@ public class MjLayout extends RelativeLayout {
 				}
 				this.currentRation = ration;
 				if (AdState.persistRation && this.currentRation != null) {
-					((Activity) this.activityRef.get()).getSharedPreferences(Constants.PREFS_NAME, 0).edit()
+					this.activityRef.get().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit()
 							.putInt(Constants.KEY_LAST_RATION, this.currentRation.id).commit();
 				}
 			}
@@ -1039,7 +1022,7 @@ public class MjLayout extends RelativeLayout {
 		}
 		this.networkConnected = false;
 		try {
-			Activity activity = (Activity) this.activityRef.get();
+			Activity activity = this.activityRef.get();
 			ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService("connectivity");
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			if (networkInfo != null) {
@@ -1060,17 +1043,17 @@ public class MjLayout extends RelativeLayout {
 	}
 
 	void showOnUiThread(MjLayout target) {
-		((Activity) target.activityRef.get()).runOnUiThread(new ShowTask(this));
+		target.activityRef.get().runOnUiThread(new ShowTask(this));
 	}
 
 	void addAdView(ViewGroup group, int adTypeId) {
 		RelativeLayout.LayoutParams params;
 		if (15 != adTypeId && 23 != adTypeId && 25 != adTypeId) {
-			params = new RelativeLayout.LayoutParams(-1, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		} else {
 			params = new RelativeLayout.LayoutParams(this.screenWidth, this.adHeight);
 		}
-		params.addRule(13);
-		((Activity) this.activityRef.get()).runOnUiThread(new AddViewTask(this, group, params));
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		this.activityRef.get().runOnUiThread(new AddViewTask(this, group, params));
 	}
 }

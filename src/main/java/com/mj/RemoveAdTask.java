@@ -14,7 +14,7 @@ final class RemoveAdTask implements Runnable {
 
 	@Override
 	public void run() {
-		ViewGroup container = (ViewGroup) layout.layoutRef.get();
+		ViewGroup container = layout.layoutRef.get();
 		if (container == null) {
 			return;
 		}

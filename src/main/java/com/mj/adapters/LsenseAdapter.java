@@ -44,7 +44,7 @@ public class LsenseAdapter extends AdapterBase implements AdListenerEx{
  	   
         adView.setOnAdListenerEx(this);
  	   
-        ((RelativeLayout)layout.layoutRef.get()).addView(adView, new RelativeLayout.LayoutParams(-1, -2));
+        layout.layoutRef.get().addView(adView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	@Override
