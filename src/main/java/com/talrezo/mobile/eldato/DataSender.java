@@ -50,21 +50,20 @@ final class DataSender
      * Static synchronized: only one send runs at a time across the retry, exit and timeout
      * threads. Any exception reports false.
      */
-    public static synchronized boolean send(boolean b)
+    public static synchronized boolean send(boolean session)
     {
         try
         {
-            DataSender trans = new DataSender();
-            return trans.doSend(b);
+            DataSender sender = new DataSender();
+            return sender.doSend(session);
         }
         catch (Exception e)
         {
-            "send Exception: ".concat(String.valueOf(e));
         }
         return false;
     }
     
-    private boolean doSend(boolean b)
+    private boolean doSend(boolean session)
     {
         if (!DeviceAgent.internetPermission())
         {
@@ -80,12 +79,12 @@ final class DataSender
             String payload;
             // A null payload also counts as success (nothing due, missing app key, or a build
             // error), so the retry thread stops.
-            if ((payload = buildPayload(b)) == null) {
+            if ((payload = buildPayload(session)) == null) {
                 return true;
             }
             payload = "Msg=".concat(String.valueOf(payload));
-            String respond;
-            android.util.Log.i("CNZZ", new StringBuilder("respond: ").append(respond = postPayload(payload, b)).toString());
+            String respond = postPayload(payload, session);
+            Log.i("CNZZ", "respond: " + respond);
             if (respond == null) {
                 return false;
             }
@@ -97,7 +96,7 @@ final class DataSender
         }
         catch (Exception e)
         {
-            "run Exception: ".concat(String.valueOf(e));StatsConfig.logException(e);
+            StatsConfig.logException(e);
         }
         return false;
     }
@@ -173,7 +172,6 @@ final class DataSender
                     JSONArray eventArray2 = new JSONArray();
                     eventArray2.put(EventCache.lastSessionArray);
                     result.put("Events", eventArray2);
-                    this.payloadFlags |= 0x0;
                 }
             }
             synchronized (SessionState.class)
@@ -194,13 +192,12 @@ final class DataSender
                     byteStream.close();
                     byte[] compressed = byteStream.toByteArray();
                     defStream.close();
-                    return URLEncoder.encode(Base64.encodeToString(compressed, 2), "UTF-8");
+                    return URLEncoder.encode(Base64.encodeToString(compressed, Base64.NO_WRAP), "UTF-8");
                 }
             }
         }
         catch (Exception e)
         {
-            "prepareData Exception: ".concat(String.valueOf(e));
             StatsConfig.logException(e);
         }
         return null;
@@ -256,7 +253,6 @@ final class DataSender
         }
         catch (IOException e)
         {
-            e.getMessage();
         }
         catch (Exception e)
         {
@@ -274,7 +270,7 @@ final class DataSender
      * "UID" must be present: without it getInt throws, the reply counts as failed and nothing is
      * saved. payloadFlags is always reset on the way out.
      */
-    private boolean handleResponse(String str)
+    private boolean handleResponse(String response)
     {
         JSONObject obj = null;
         if (this.payloadFlags == 0)
@@ -284,7 +280,7 @@ final class DataSender
         }
         try
         {
-            obj = new JSONObject(str);
+            obj = new JSONObject(response);
             
             int UID = obj.getInt("UID");
             int errorno = -1;

@@ -47,8 +47,7 @@ public class DeviceAgent
     public static String getPhoneInfo(final Context context) {
         try {
             final PackageManager packageManager = context.getPackageManager();
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if (packageManager.checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == -1) {
+            if (packageManager.checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == PackageManager.PERMISSION_DENIED) {
                 Log.e("CNZZ", "Don't have permission to read phone state!");
                 return null;
             }
@@ -106,24 +105,22 @@ public class DeviceAgent
     }
     
     /**
-     * RSA-encrypts s with the embedded public key and returns single-line Base64 (flag 2 is
-     * NO_WRAP). Null input or any failure returns null. The key is decoded and parsed again on
-     * every call.
+     * RSA-encrypts text with the embedded public key and returns single-line Base64. Null input or
+     * any failure returns null. The key is decoded and parsed again on every call.
      */
-    public static String encryptByPublicKey(final Context context, final String s) {
-        if (s == null) {
+    public static String encryptByPublicKey(final Context context, final String text) {
+        if (text == null) {
             return null;
         }
         try {
-            final X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(Base64.decode(getPublicKey(context), 2));
-            final KeyFactory instance = KeyFactory.getInstance("RSA");
-            final PublicKey generatePublic = instance.generatePublic(x509EncodedKeySpec);
-            final Cipher instance2 = Cipher.getInstance(instance.getAlgorithm() + "/ECB/PKCS1Padding");
-            // 1 is Cipher.ENCRYPT_MODE. The plaintext bytes must fit in one padded RSA block (the
-            // block less 11 bytes), because a longer input makes doFinal throw and the method
-            // return null.
-            instance2.init(1, generatePublic);
-            return Base64.encodeToString(instance2.doFinal(s.getBytes()), 2);
+            final X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(Base64.decode(getPublicKey(context), Base64.NO_WRAP));
+            final KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+            final PublicKey publicKey = keyFactory.generatePublic(x509EncodedKeySpec);
+            final Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm() + "/ECB/PKCS1Padding");
+            // The plaintext bytes must fit in one padded RSA block (the block less 11 bytes),
+            // because a longer input makes doFinal throw and the method return null.
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+            return Base64.encodeToString(cipher.doFinal(text.getBytes()), Base64.NO_WRAP);
         }
         catch (Exception ex) {
             return null;
@@ -176,20 +173,16 @@ public class DeviceAgent
     @SuppressWarnings("deprecation")
 	public static String getConnectedNetwork(final Context context) {
         try {
-            if (SessionState.appContext.getPackageManager().checkPermission("android.permission.ACCESS_NETWORK_STATE", SessionState.appContext.getPackageName()) == -1) {
+            if (SessionState.appContext.getPackageManager().checkPermission("android.permission.ACCESS_NETWORK_STATE", SessionState.appContext.getPackageName()) == PackageManager.PERMISSION_DENIED) {
                 Log.d("CNZZ", "Don't have permission to access network state!");
                 return null;
             }
             final NetworkInfo[] allNetworkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getAllNetworkInfo();
             final StringBuilder sb = new StringBuilder();
-            final int length = allNetworkInfo.length;
-            int i = 0;
-            while (i < length) {
-                final NetworkInfo networkInfo = allNetworkInfo[i];
+            for (final NetworkInfo networkInfo : allNetworkInfo) {
                 if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                     sb.append(networkInfo.getTypeName()).append(",");
                 }
-                ++i;
             }
             if (sb.length() == 0) {
                 return null;
@@ -199,7 +192,6 @@ public class DeviceAgent
             return sb.toString();
         }
         catch (Exception ex) {
-            new StringBuilder().append("getConnectedNetwork Exception: ").append(ex).toString();
             return null;
         }
     }
@@ -226,14 +218,13 @@ public class DeviceAgent
             final Context context = SessionState.appContext;
             final PackageManager packageManager = context.getPackageManager();
             // Either the coarse or the fine location permission is enough.
-            if (packageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION", context.getPackageName()) == -1 && packageManager.checkPermission("android.permission.ACCESS_FINE_LOCATION", context.getPackageName()) == -1) {
+            if (packageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION", context.getPackageName()) == PackageManager.PERMISSION_DENIED && packageManager.checkPermission("android.permission.ACCESS_FINE_LOCATION", context.getPackageName()) == PackageManager.PERMISSION_DENIED) {
                 Log.e("CNZZ", "Don't have permission to read location!");
                 return null;
             }
             final LocationManager locationManager = (LocationManager)context.getSystemService("location");
             final Criteria criteria = new Criteria();
-            // 2 is Criteria.ACCURACY_COARSE.
-            criteria.setAccuracy(2);
+            criteria.setAccuracy(Criteria.ACCURACY_COARSE);
             criteria.setAltitudeRequired(false);
             criteria.setBearingRequired(false);
             final String bestProvider = locationManager.getBestProvider(criteria, true);
@@ -316,10 +307,10 @@ public class DeviceAgent
     }
     
     /**
-     * True only for PERMISSION_GRANTED (0). Needs SessionState.appContext.
+     * True only for PERMISSION_GRANTED. Needs SessionState.appContext.
      */
-    public static boolean checkPermission(final String s) {
-        if (SessionState.appContext.getPackageManager().checkPermission(s, SessionState.appContext.getPackageName()) == 0) {
+    public static boolean checkPermission(final String permission) {
+        if (SessionState.appContext.getPackageManager().checkPermission(permission, SessionState.appContext.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
         	return true;
         }
         return false;

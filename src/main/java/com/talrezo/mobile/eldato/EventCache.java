@@ -1,5 +1,6 @@
 package com.talrezo.mobile.eldato;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -26,8 +27,8 @@ class EventCache
     /**
      * Appends one event line to the current session's file. Null is ignored.
      */
-    public static void appendEvent(String string) {
-        if (string == null) {
+    public static void appendEvent(String event) {
+        if (event == null) {
             return;
         }
         final String prefix = "CNZZEvents";
@@ -42,20 +43,18 @@ class EventCache
                     SessionState.appContext.deleteFile(list[0]);
                 }
             }
-            final String s = prefix + "_" + SessionState.sessionStartTime;
+            final String fileName = prefix + "_" + SessionState.sessionStartTime;
             // The first write of a session puts the SESSION_START record on the line before the
             // event.
-            if (!SessionState.appContext.getFileStreamPath(s).exists()) {
-                string = buildSessionStart() + "\n" + string;
+            if (!SessionState.appContext.getFileStreamPath(fileName).exists()) {
+                event = buildSessionStart() + "\n" + event;
             }
             try {
                 FileOutputStream openFileOutput = null;
                 try {
-                    // 32768 is Context.MODE_APPEND.
-                    openFileOutput = SessionState.appContext.openFileOutput(s, 32768);
-                    openFileOutput.write(string.getBytes());
-                    // 10 is '\n', which ends the record's line.
-                    openFileOutput.write(10);
+                    openFileOutput = SessionState.appContext.openFileOutput(fileName, Context.MODE_APPEND);
+                    openFileOutput.write(event.getBytes());
+                    openFileOutput.write('\n');
                 }
                 catch (IOException ex) {
                     Log.d("CNZZ", "Can't write file!");
@@ -137,25 +136,25 @@ class EventCache
     }
     
     /**
-     * Merges finished session files, oldest first, into one array and writes it to s. Every file
-     * that is opened is deleted afterwards, whether or not reading succeeded.
+     * Merges finished session files, oldest first, into one array and writes it to sendFileName.
+     * Every file that is opened is deleted afterwards, whether or not reading succeeded.
      */
-    private static JSONArray prepareSendFile(final String s, final String s2) {
+    private static JSONArray prepareSendFile(final String sendFileName, final String eventPrefix) {
         final File filesDir = SessionState.appContext.getFilesDir();
-        final String[] list = filesDir.list(new PrefixFileFilter(s2));
+        final String[] list = filesDir.list(new PrefixFileFilter(eventPrefix));
         if (list != null && list.length != 0) {
             Arrays.sort(list);
-            long n = 0L;
+            long totalLength = 0L;
             final JSONArray jsonArray = new JSONArray();
-            int n2 = 0;
-            while (n2 < list.length) {
-                final String s3 = list[n2];
-                final String[] split = s3.split("_");
+            int i = 0;
+            while (i < list.length) {
+                final String fileName = list[i];
+                final String[] split = fileName.split("_");
                 // A name without exactly one "_" is deleted and the whole merge returns null.
-                // Files merged earlier in this pass are already deleted and are not written to s.
+                // Files merged earlier in this pass are already deleted and are not written out.
                 if (split.length != 2) {
                     Log.d("CNZZ", "Read cache file error!");
-                    SessionState.appContext.deleteFile(list[n2]);
+                    SessionState.appContext.deleteFile(list[i]);
                     return null;
                 }
                 // 当前会话的缓存文件不发送
@@ -165,46 +164,45 @@ class EventCache
                 try {
                     FileInputStream fileInputStream = null;
                     try {
-                        final File fileStreamPath = SessionState.appContext.getFileStreamPath(s3);
+                        final File fileStreamPath = SessionState.appContext.getFileStreamPath(fileName);
                         final long length = fileStreamPath.length();
                         // 573440 bytes is 560 KiB. A single larger file is deleted unread. When
                         // the running total would exceed the limit, merging stops and that file is
                         // kept for the next call.
                         if (length > 573440L) {
                             Log.d("CNZZ", "File size is " + length + "byte! Too Large to delete");
-                            SessionState.appContext.deleteFile(s3);
-                            ++n2;
+                            SessionState.appContext.deleteFile(fileName);
+                            ++i;
                             continue;
                         }
-                        if ((n += length) > 573440L) {
+                        if ((totalLength += length) > 573440L) {
                             Log.d("CNZZ", "Sendfile beyond the limit!");
                             break;
                         }
-                        fileInputStream = SessionState.appContext.openFileInput(s3);
+                        fileInputStream = SessionState.appContext.openFileInput(fileName);
                         final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
-                        String s4 = null;
-                        int n3 = 0;
-                        while ((s4 = bufferedReader.readLine()) != null) {
-                            ++n3;
-                            JSONArray jsonArray2;
+                        String line = null;
+                        int lineCount = 0;
+                        while ((line = bufferedReader.readLine()) != null) {
+                            ++lineCount;
+                            JSONArray record;
                             try {
                                 // Lines that do not parse as JSON arrays are dropped.
-                                jsonArray2 = new JSONArray(s4);
+                                record = new JSONArray(line);
                             }
                             catch (JSONException ex3) {
-                                jsonArray2 = null;
-                                new StringBuilder().append("prepareSendFile : ").append(ex3).toString();
+                                record = null;
                             }
-                            if (jsonArray2 != null) {
-                                jsonArray.put(jsonArray2);
+                            if (record != null) {
+                                jsonArray.put(record);
                             }
-                            if (n3 % 10 == 0) {
+                            if (lineCount % 10 == 0) {
                                 System.gc();
                             }
                         }
                     }
                     catch (Exception ex2) {
-                        Log.d("CNZZ", "Fail to read " + s3 + ".");
+                        Log.d("CNZZ", "Fail to read " + fileName + ".");
                         StatsConfig.logException(ex2);
                     }
                     finally {
@@ -217,10 +215,10 @@ class EventCache
                 catch (Exception ex) {
                     StatsConfig.logException(ex);
                 }
-                if (SessionState.appContext.getFileStreamPath(s3).exists()) {
-                    SessionState.appContext.deleteFile(s3);
+                if (SessionState.appContext.getFileStreamPath(fileName).exists()) {
+                    SessionState.appContext.deleteFile(fileName);
                 }
-                ++n2;
+                ++i;
             }
             // Nothing is written when no records were read.
             if (jsonArray.length() <= 0) {
@@ -229,13 +227,13 @@ class EventCache
             try {
                 FileOutputStream openFileOutput = null;
                 try {
-                    // 0 is Context.MODE_PRIVATE, which replaces any existing file.
-                    openFileOutput = SessionState.appContext.openFileOutput(s, 0);
+                    // MODE_PRIVATE replaces any existing file.
+                    openFileOutput = SessionState.appContext.openFileOutput(sendFileName, Context.MODE_PRIVATE);
                     openFileOutput.write(jsonArray.toString().getBytes());
                     openFileOutput.flush();
                 }
                 catch (IOException ex4) {
-                    Log.d("CNZZ", "Write " + s + " error!");
+                    Log.d("CNZZ", "Write " + sendFileName + " error!");
                     StatsConfig.logException(ex4);
                 }
                 finally {

@@ -37,9 +37,9 @@ final class EventDispatcher
         startSendCycle(true);
     }
     
-    public final void postMessage(int arg0, int arg1, int arg2, Object object)
+    public final void postMessage(int what, int arg1, int arg2, Object object)
     {
-        Message msg = this.handler.obtainMessage(arg0, arg1, arg2, object);
+        Message msg = this.handler.obtainMessage(what, arg1, arg2, object);
         this.handler.sendMessage(msg);
     }
     
@@ -55,7 +55,6 @@ final class EventDispatcher
      */
     final void checkSessionTimeout()
     {
-        DeviceAgent.isDebugMode();
         this.timedOut = false;
         synchronized (SessionState.class)
         {

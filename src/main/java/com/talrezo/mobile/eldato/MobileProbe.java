@@ -25,12 +25,12 @@ public class MobileProbe
         }
     }
     
-    public static void setAppKey(final String s) {
-        DeviceAgent.setAppKey(s);
+    public static void setAppKey(final String appKey) {
+        DeviceAgent.setAppKey(appKey);
     }
     
-    public static void setChannelID(final String s) {
-        DeviceAgent.setChannelID(s);
+    public static void setChannelID(final String channelId) {
+        DeviceAgent.setChannelID(channelId);
     }
     
     public static void onResume(final Activity activity) {
@@ -73,9 +73,9 @@ public class MobileProbe
             jsonArray.put(new JSONObject());
             EventDispatcher.getInstance().postMessage(1, 1, 1, jsonArray.toString());
             // 等待消息处理，最多40次，每次50毫秒
-            long n = 0L;
-            while (EventDispatcher.getInstance().hasPendingMessages(1) && n < 40L) {
-                ++n;
+            long waits = 0L;
+            while (EventDispatcher.getInstance().hasPendingMessages(1) && waits < 40L) {
+                ++waits;
                 SystemClock.sleep(50L);
             }
             // Starts after the wait above, which takes at most about 2 s (40 × 50 ms). That wait
@@ -91,12 +91,12 @@ public class MobileProbe
     }
     
     /**
-     * Records a USER_ACC_LONG event with name s and value n.
+     * Records a USER_ACC_LONG event with its name and value.
      */
-    public static void onEvent(final Context context, final String s, final long n) {
+    public static void onEvent(final Context context, final String name, final long value) {
         try {
             ensureInitialized(context);
-            StatsConfig.logEvent(context, Constants.EventType.USER_ACC_LONG, s, n);
+            StatsConfig.logEvent(context, Constants.EventType.USER_ACC_LONG, name, value);
         }
         catch (Exception ex) {
             Log.d("CNZZ", "Exception onEvent!");
@@ -105,12 +105,12 @@ public class MobileProbe
     }
     
     /**
-     * Begin and end events always carry value 0. They are paired only by the name s.
+     * Begin and end events always carry value 0. They are paired only by the name.
      */
-    public static void onEventBegin(final Context context, final String s) {
+    public static void onEventBegin(final Context context, final String name) {
         try {
             ensureInitialized(context);
-            StatsConfig.logEvent(context, Constants.EventType.USER_BEGIN_LONG, s, 0L);
+            StatsConfig.logEvent(context, Constants.EventType.USER_BEGIN_LONG, name, 0L);
         }
         catch (Exception ex) {
             Log.d("CNZZ", "Exception onEvent!");
@@ -118,10 +118,10 @@ public class MobileProbe
         }
     }
     
-    public static void onEventEnd(final Context context, final String s) {
+    public static void onEventEnd(final Context context, final String name) {
         try {
             ensureInitialized(context);
-            StatsConfig.logEvent(context, Constants.EventType.USER_END_LONG, s, 0L);
+            StatsConfig.logEvent(context, Constants.EventType.USER_END_LONG, name, 0L);
         }
         catch (Exception ex) {
             Log.d("CNZZ", "Exception onEvent!");
@@ -129,15 +129,15 @@ public class MobileProbe
         }
     }
     
-    public static void onError(final Context context, final String s) {
+    public static void onError(final Context context, final String message) {
         try {
             ensureInitialized(context);
             // A null or empty message is ignored.
-            if (s != null) {
-                if (s.length() > 0) {
+            if (message != null) {
+                if (message.length() > 0) {
                     final JSONArray jsonArray = new JSONArray();
                     jsonArray.put(Constants.EventType.ERROR_EVENT.getID());
-                    jsonArray.put(s);
+                    jsonArray.put(message);
                     jsonArray.put(System.currentTimeMillis());
                     jsonArray.put(new JSONObject());
                     EventDispatcher.getInstance().postMessage(1, 1, 1, jsonArray.toString());

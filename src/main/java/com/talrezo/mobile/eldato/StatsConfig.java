@@ -58,9 +58,9 @@ class StatsConfig
         return this.uid;
     }
     
-    public final void setUid(int u)
+    public final void setUid(int uid)
     {
-        this.uid = u;
+        this.uid = uid;
     }
     
     public final void recordAppVersion()
