@@ -18,7 +18,7 @@ final class AdListenerProxy implements InvocationHandler {
     }
 
     @Override
-    public final Object invoke(Object p, Method method, Object[] args) {
+    public final Object invoke(Object proxy, Method method, Object[] args) {
         try {
             if (method.getName().equals("onRequestAd")) {
                 if (null != router.adInstance && null != router.adListener)

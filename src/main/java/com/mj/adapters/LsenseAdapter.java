@@ -36,8 +36,6 @@ public class LsenseAdapter extends AdapterBase implements AdListenerEx{
 		int backGroundColor = Color.rgb(layout.config.backgroundRed, layout.config.backgroundGreen, layout.config.backgroundBlue);
 		int fontColor = Color.rgb(layout.config.textRed, layout.config.textGreen, layout.config.textBlue);
 		
-		adView = null;
-		
         // ration.key must be a numeric string, because Integer.valueOf throws
         // NumberFormatException otherwise.
         adView = new AdView(activity, Integer.valueOf(ration.key), Color.rgb(65, 65, 65), backGroundColor, fontColor, 255, 5, true);   

@@ -1,6 +1,5 @@
 package com.mj.adapters;
 
-import android.app.Activity;
 import android.text.TextUtils;
 
 import com.millennialmedia.android.MMAdView;
@@ -70,7 +69,7 @@ public class MillennialAdapter extends AdapterBase implements
 		// The 320 by 53 size is always sent, whether or not targeting is enabled.
 		metaMap.put("height", "53");
 		metaMap.put("width", "320");
-		MMAdView adView = new MMAdView((Activity) layout.activityRef.get(), ration.key, "MMBannerAdBottom", -1, metaMap);
+		MMAdView adView = new MMAdView(layout.activityRef.get(), ration.key, "MMBannerAdBottom", -1, metaMap);
 
 		adView.setId(1897808289);
 		adView.setListener(this);
