@@ -102,7 +102,7 @@ final class DataSender
     }
     
     /**
-     * Payload flow: JSON → deflate → Base64 with flag 2 (NO_WRAP, no line breaks) → URL-encoded,
+     * Payload flow: JSON → deflate → Base64 with NO_WRAP (no line breaks) → URL-encoded,
      * ready to follow "Msg=".
      */
     private String buildPayload(boolean session)
