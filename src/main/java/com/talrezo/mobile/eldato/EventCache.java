@@ -154,7 +154,7 @@ class EventCache
                 // Files merged earlier in this pass are already deleted and are not written out.
                 if (split.length != 2) {
                     Log.d("CNZZ", "Read cache file error!");
-                    SessionState.appContext.deleteFile(list[i]);
+                    SessionState.appContext.deleteFile(fileName);
                     return null;
                 }
                 // 当前会话的缓存文件不发送
